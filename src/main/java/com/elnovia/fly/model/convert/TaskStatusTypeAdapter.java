@@ -1,0 +1,4 @@
+package com.elnovia.fly.model.convert;
+
+public class TaskStatusTypeAdapter {
+}
