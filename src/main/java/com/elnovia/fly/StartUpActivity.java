@@ -33,7 +33,7 @@ public class StartUpActivity extends BaseActivity {
         if (CacheStore.getInstance().getInt("sp_key_is_first_login", -1) == -1) {
             WelcomeActivity.start(mContext);
         } else {
-            MainTabActivity.start(mContext);
+            MainTabActivity.startMainTab(mContext);
         }
         // Finishing keeps the back button from returning to this screen.
         finish();

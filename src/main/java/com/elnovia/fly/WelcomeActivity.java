@@ -53,7 +53,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainTabActivity.start(mContext);
+                MainTabActivity.startMainTab(mContext);
                 // Writing the flag makes StartUpActivity skip this screen on later launches.
                 CacheStore.getInstance().put("sp_key_is_first_login", 1);
                 // Finishing keeps back from reopening the welcome pages.

@@ -39,6 +39,11 @@ public class QFlyParamsBuilder implements ParamsBuilder {
     public String buildUri(RequestParams params, HttpRequest httpRequest) {
 
         //这里在builder中可以做些签名和加密的操作，生成sign等，也可以返回不同的uri
+        // The qfly.api setting (e.g. http://127.0.0.1:8089) replaces the scheme and host of every url.
+        String api = System.getProperty("qfly.api");
+        if (!TextUtils.isEmpty(api)) {
+            return params.getUri().replaceFirst("^https?://[^/]+", api);
+        }
         return params.getUri();
     }
 

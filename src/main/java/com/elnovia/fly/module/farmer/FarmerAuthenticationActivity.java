@@ -324,9 +324,9 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
         View view = LayoutInflater.from(FarmerAuthenticationActivity.this).inflate(R.layout
                 .dialog_photo, null);
 
-        photoDialog.setCustomView(view);
+        photoDialog.setContentView(view);
 
-        photoDialog.showDialog();
+        photoDialog.show();
 
         View takePhoto = view.findViewById(R.id.camera);
 
@@ -512,17 +512,17 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
         switch (v.getId()) {
             case R.id.camera:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 // 拍照
                 takePhoto(currentPhotoType);
                 break;
             case R.id.photo_select:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 // 单选图片
                 GalleryFinal.openGallerySingle(currentPhotoType, FarmerAuthenticationActivity.this);
                 break;
             case R.id.cancle:
-                photoDialog.dismissDialog();
+                photoDialog.dismiss();
                 break;
         }
 

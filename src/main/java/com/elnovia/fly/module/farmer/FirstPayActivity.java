@@ -165,7 +165,7 @@ public class FirstPayActivity extends BaseActivity {
             case releaseTaskCode:
                 if (model.code == 2020) {
                     showToast("余额不足，请充值");
-                    RechargeActivity.start(this);
+                    RechargeActivity.start2(this);
                 } else {
                     ToastUtil.show("发布任务完成");
                     CommitSuccessActivity.start(mContext, 3);

@@ -555,7 +555,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
     private void showPhotoDialog() {
         photoDialog = new ConfirmDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_photo, null);
-        photoDialog.setCustomView(view);
+        photoDialog.setContentView(view);
         photoDialog.show();
         View camera = view.findViewById(R.id.camera);
         View album = view.findViewById(R.id.photo_select);
@@ -571,15 +571,15 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
                 ActivityCompat.requestPermissions(ReleaseTaskActivity.this,new String[]{Manifest.permission.CAMERA},101);
             }else {
-                GalleryFinal.b(101,ReleaseTaskActivity.this);
+                GalleryFinal.openCamera(101,ReleaseTaskActivity.this);
             }
         }else{
-            GalleryFinal.b(101,ReleaseTaskActivity.this);
+            GalleryFinal.openCamera(101,ReleaseTaskActivity.this);
         }
     }
 
     private void choosePhotos() {
-        GalleryFinal.b(100, new FunctionConfig.a()
+        GalleryFinal.b(100, new FunctionConfig.Builder()
                 .a(9)
                 .a(true)
                 .b(true)
@@ -672,14 +672,14 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
     private void onEventClick(View view) {
         switch (view.getId()) {
             case R.id.btn_pay_first:
-                if (QFlyApplication.getInstance().getUserType() == 3 && QFlyApplication.getInstance().getAuditStatus() == 2) {
+                if (QFlyApplication.getInstance().getRoleType() == 3 && QFlyApplication.getInstance().getRoleState() == 2) {
                     checkAndSubmit();
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(mContext);
                     dialog.setTitle("提示");
                     dialog.setMessage("只有审核通过的农户可以发布任务");
                     dialog.setButtonText("知道了");
-                    dialog.showWithType(1);
+                    dialog.setType(1);
                 }
                 break;
             case R.id.rl_start_time:
@@ -736,11 +736,11 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
 
     @Override
     public void OnSuccessPermission(int requestCode) {
-        GalleryFinal.b(requestCode, this);
+        GalleryFinal.openCamera(requestCode, this);
     }
 
     public void loadCityData() {
-        cityModel = QFlyApplication.getInstance().getCityModel();
+        cityModel = QFlyApplication.getInstance().getCity();
         if (cityModel == null || cityModel.rows == null) {
             cityModel = new CityModel();
         } else {

@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
             case 256:
                 showToast("验证码已发送");
                 CountdownHelper.getInstance()
-                        .startCountdown(60, new CountdownHelper.TickCallback() {
+                        .start(60, new CountdownHelper.OnCountdownListener() {
                             @Override
                             public void onFinish() {
                                 getVerifyCodeText.setEnabled(true);
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case 257:
                 UserLoginInfo info = (UserLoginInfo) model.obj;
-                SessionManager.getInstance().clearSession();
+                SessionManager.getInstance().saveSession();
                 CacheStore.getInstance().put("roleType", info.roleType);
                 CacheStore.getInstance().put("roleState", info.roleState);
                 ToastUtil.show("登录成功");

@@ -206,7 +206,7 @@ public class PersonalCenterFragment extends BaseFragment {
         }
         switch (view.getId()) {
             case R.id.farmer_authentication_rl:
-                FarmerAuthenticationActivity.start(getContext(), true);
+                FarmerAuthenticationActivity.startDetail(getContext(), true);
                 break;
             case R.id.farmer_assets_rl:
                 PersonalAssetsActivity.start(getContext());
@@ -214,7 +214,7 @@ public class PersonalCenterFragment extends BaseFragment {
             case R.id.farmer_task_rl:
                 // Only role state 2 opens the task list. Any other state just shows a toast.
                 if (QFlyApplication.getInstance().getRoleState() == 2) {
-                    MyTaskListActivity.start(getContext());
+                    MyTaskListActivity.launch(getContext());
                 } else {
                     ToastUtil.show("审核未通过，无权限操作");
                 }
@@ -238,7 +238,7 @@ public class PersonalCenterFragment extends BaseFragment {
         roleTv.setVisibility(View.GONE);
         messageRl.setVisibility(View.GONE);
         currentUser = null;
-        SessionManager.getInstance().clear();
+        SessionManager.getInstance().clearSession();
         refreshRoleView();
     }
 
@@ -262,7 +262,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 break;
             case R.id.pilot_task_rl:
                 if (QFlyApplication.getInstance().getRoleState() == 2) {
-                    MyTaskListActivity.start(getContext());
+                    MyTaskListActivity.launch(getContext());
                 } else {
                     ToastUtil.show("审核未通过，无权限操作");
                 }
@@ -285,7 +285,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 PilotAuthenticationActivity.start(getContext());
                 break;
             case R.id.visitor_farmer_authentication_rl:
-                FarmerAuthenticationActivity.start(getContext(), false);
+                FarmerAuthenticationActivity.startDetail(getContext(), false);
                 break;
             case R.id.visitor_training_rl:
                 // Guards against a null user because the user info may not have loaded yet.

@@ -235,14 +235,14 @@ public class TaskCenterFragment extends BaseFragment {
                     tasks.clear();
                 }
                 if (dataTask == null || dataTask.isEmpty()) {
-                    taskList.onLoadNoMore();
+                    taskList.setNoData();
                 } else {
                     tasks.addAll(dataTask);
                     // Example: 10 items means more may follow, while 7 items marks the last page.
                     if (dataTask.size() == pageSize) {
-                        taskList.onLoadComplete(true);
+                        taskList.setLoadFinished(true);
                     } else {
-                        taskList.onLoadComplete(false);
+                        taskList.setLoadFinished(false);
                     }
                 }
                 adapter.notifyDataSetChanged();

@@ -208,7 +208,7 @@ public class TaskDetailActivity extends BaseActivity {
             case freezeRequestCode:
                 if (result.code == 2020) {
                     showToast("余额不足，请充值");
-                    RechargeActivity.start(this);
+                    RechargeActivity.start2(this);
                 } else if (result.code == 3005) {
                     showToast("");
                     SetPayPasswordActivity.start(this, 256);
@@ -221,7 +221,7 @@ public class TaskDetailActivity extends BaseActivity {
                 if (hasTradePassword) {
                     InputDialogHelper.showPasswordDialog(mContext, new InputDialogHelper.PasswordCallback() {
                         @Override
-                        public void onPassword(String password) {
+                        public void onPasswordEntered(String password) {
                             showWaitingDialog();
                             QFlyParams params = new QFlyParams("http://api.service.example/api/deposit/freeze");
                             params.addParameter("tradePassword", ToastUtil.encryptPassword(password));

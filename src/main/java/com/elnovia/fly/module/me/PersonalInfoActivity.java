@@ -54,7 +54,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
      * Requires userModel to be non-null. An empty nickname is shown as "--".
      */
     private void showUserInfo() {
-        ImageUtil.display(photoView, userModel.getHeadPortrait(), ImageUtil.defaultOptions());
+        ImageUtil.displayImage(photoView, userModel.getHeadPortrait(), ImageUtil.getDefaultOptions());
         nameView.setText(TextUtils.isEmpty(userModel.getNickName()) ? "--" : userModel.getNickName());
         phoneView.setText(userModel.getMobile());
     }
@@ -62,7 +62,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     private void pickPhoto(int code) {
         // Checks CAMERA before opening the camera. -1 is PERMISSION_DENIED. Once granted,
         // OnSuccessPermission opens the camera with the code it receives.
-        if (ToastUtil.isPermissionRequired()) {
+        if (ToastUtil.needsCameraPermission()) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, code);
             } else {
@@ -173,7 +173,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             case 259:
                 // Shows the local file just uploaded instead of refetching. The LoginInfoEvent
                 // lets other screens reload the portrait.
-                ImageUtil.display(photoView, photoPath, ImageUtil.defaultOptions());
+                ImageUtil.displayImage(photoView, photoPath, ImageUtil.getDefaultOptions());
                 LoginInfoEvent event = new LoginInfoEvent();
                 event.isLogin = true;
                 EventBus.getDefault().post(event);

@@ -113,7 +113,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
                 if (messageList == null || messageList.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setState(2);
-                    listView.loadComplete();
+                    listView.setNoData();
                 } else {
                     emptyView.setVisibility(View.GONE);
                     messages.addAll(messageList);
@@ -122,9 +122,9 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
                     // A full page means more may exist. With pageSize 20, a reply of 20 keeps
                     // loading enabled and a reply of 7 stops it.
                     if (messageList.size() == pageSize) {//判断是否还有更多，规则:如果返回的数据小于每页大小的话就代表没有更多了
-                        listView.setHasMore(true);
+                        listView.setLoadFinished(true);
                     } else {
-                        listView.setHasMore(false);
+                        listView.setLoadFinished(false);
                     }
                 }
                 // Runs on both branches so the list reflects the appended items or the cleared

@@ -158,7 +158,7 @@ public class PayActivity extends BaseActivity {
 
             case 102://提交支付后返回
                 ToastUtil.show("发布任务完成");
-                MainTabActivity.launch(mContext);
+                MainTabActivity.startMainTabClearTop(mContext);
                 break;
             case 103://最后一次支付
                 setResult(RESULT_OK);
@@ -175,7 +175,7 @@ public class PayActivity extends BaseActivity {
     public void initData() {
         payPrice=getIntent().getLongExtra("payPrice",0);
         payParams=getIntent().getBundleExtra("bundle");
-        payType=getIntent().getIntExtra("pay_type",-1);
+        payType=getIntent().getIntExtra("pay_type",payType);
         taskId=getIntent().getLongExtra("task_id",-1);
         payMoneyTv.setText(""+ToastUtil.formatMoney(payPrice));
         loadBalance();

@@ -65,7 +65,7 @@ public class CommitSuccessActivity extends BaseActivity {
                     case 0:
                     case 5:
                     case 2:
-                        MainTabActivity.launch(mContext);
+                        MainTabActivity.startMainTabClearTop(mContext);
                         break;
                     case 3:
                     //查看审核进度
@@ -88,7 +88,7 @@ public class CommitSuccessActivity extends BaseActivity {
                     case 1:
                     case 6:
                         //回首页农户
-                        MainTabActivity.launch(mContext);
+                        MainTabActivity.startMainTabClearTop(mContext);
                         break;
                     case 2:
                         //我的任务

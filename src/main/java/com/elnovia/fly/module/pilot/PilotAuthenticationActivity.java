@@ -198,7 +198,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
             nameEdit.clearFocus();
         }
         authenticModel = getIntent().getParcelableExtra("PILOT_AUTHENTIC_MODEL");
-        CityModel cityModel = CacheStore.getStore("lskt").get("city", CityModel.class);
+        CityModel cityModel = CacheStore.getInstance("lskt").get("city", CityModel.class);
         cityModel.rows.remove(0);
         if (cityModel.rows != null && cityModel.rows.size() > 1) {
             cityPicker = new CityPickerHelper(mContext, cityModel);
@@ -266,7 +266,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
         final ConfirmDialog dialog = new ConfirmDialog(this);
 
         View view = LayoutInflater.from(PilotAuthenticationActivity.this).inflate(R.layout.pilot_work_exp_amount, null);
-        dialog.setView(view);
+        dialog.setContentView(view);
         dialog.show();
 
         final TextView exp1Text = (TextView) view.findViewById(R.id.exp_1);
@@ -313,7 +313,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
         photoDialog = new ConfirmDialog(this);
 
         View photoDialogContent = LayoutInflater.from(this).inflate(R.layout.dialog_photo, null);
-        photoDialog.setView(photoDialogContent);
+        photoDialog.setContentView(photoDialogContent);
         photoDialog.show();
 
         View cameraView = photoDialogContent.findViewById(R.id.camera);
@@ -352,7 +352,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
      * 打开照相机
      */
     private void openCamera(int requestCode) {
-        if (ToastUtil.isNeedPermission()) {
+        if (ToastUtil.needsCameraPermission()) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, requestCode);
             } else {

@@ -105,7 +105,7 @@ public class PilotListActivity extends BaseActivity {
 		});
 		pilotList.setOnLoadListener(new LoadMoreListView.OnLoadListener() {
 			@Override
-			public void onLoadMore(LoadMoreListView view) {
+			public void onLoad(LoadMoreListView view) {
 				loadPilots();
 			}
 		});

@@ -117,7 +117,7 @@ public class PersonalAssetsActivity extends BaseActivity {
     @Override
     public void initData() {
         // PersonalCenterFragment.currentUser must be set before this screen opens.
-        ImageUtil.load(headImageView, PersonalCenterFragment.currentUser.getHeadPortrait(), ImageUtil.getDefaultOptions());
+        ImageUtil.displayImage(headImageView, PersonalCenterFragment.currentUser.getHeadPortrait(), ImageUtil.getDefaultOptions());
         loadAccount();
         loadTradePwdStatus();
     }

@@ -381,7 +381,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
         final ConfirmDialog dialog = new ConfirmDialog(mContext);
         dialog.setTitle(title);
         dialog.setMessage(msg);
-        dialog.setConfirmButton("", new View.OnClickListener() {
+        dialog.setPositiveButton("", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -391,7 +391,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 params.post(new QFlyCallback(ReleasedMissionDetailActivity.this, requestCode));
             }
         });
-        dialog.setCancelButton("", new View.OnClickListener() {
+        dialog.setNegativeButton("", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -421,7 +421,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                     final ConfirmDialog dialog = new ConfirmDialog(mContext);
                     dialog.setTitle("");
                     dialog.setMessage("请及时联系农户" + task.getCreateUserMobile() + "，农户点击'取消'任务，不扣违约金，飞手取消任务将扣除所有保证金。");
-                    dialog.setConfirmButton("", new View.OnClickListener() {
+                    dialog.setPositiveButton("", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -431,7 +431,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                             params.post(new QFlyCallback(ReleasedMissionDetailActivity.this, cancelWhat));
                         }
                     });
-                    dialog.setCancelButton("", new View.OnClickListener() {
+                    dialog.setNegativeButton("", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -452,7 +452,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 InputDialogHelper.showPasswordDialog(mContext, new InputDialogHelper.PasswordCallback() {
 
                     @Override
-                    public void onPassword(String password) {
+                    public void onPasswordEntered(String password) {
                         submitWithPassword(password);
                     }
                 });
@@ -516,7 +516,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
 
             if (baseModel.code == 2020) {
                 showToast("余额不足，请充值");
-                RechargeActivity.start(this);
+                RechargeActivity.start2(this);
             } else {
                 initData();
             }

@@ -58,7 +58,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
     }
 
     @Override
-    public void bindItemView(CommonViewHolder viewHolder, final TaskModel model, int position) {
+    public void convert(CommonViewHolder viewHolder, final TaskModel model, int position) {
         int color;
 
         switch (model.getStatus()) {
@@ -145,7 +145,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
             @Override
             public void onClick(View v) {
                 if (listMode == 0) {
-                    TaskDetailActivity.start(context, model.getId());
+                    TaskDetailActivity.startTaskDetail(context, model.getId());
                 } else {
                     ReleasedMissionDetailActivity.start(context, model.getId());
                 }
@@ -381,7 +381,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                 {
                     requestUrl = "http://api.tasks.example/api/route/task/manage/task/farmerFirstPaymentJson";
                     actionCode = actionFirstPayment;
-                    InputDialogHelper.start(context, new InputDialogHelper.PasswordCallback() {
+                    InputDialogHelper.showPasswordDialog(context, new InputDialogHelper.PasswordCallback() {
                         @Override
                         public void onPasswordEntered(String password) {
                             postPaymentPassword(password);
@@ -403,7 +403,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
                 case R.id.assign_pilot_btn://指派飞手
 
-                    PilotListActivity.start(activity, model.getId(), model.getStatus(), 1);
+                    PilotListActivity.startForResult(activity, model.getId(), model.getStatus(), 1);
 
                     break;
 
