@@ -118,7 +118,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
                 hideWaitingDialog();
                 CommonEvent event = new CommonEvent(1001);
                 EventBus.getDefault().post(event);
-                CommitSuccessActivity.start(mContext, 5);
+                CommitSuccessActivity.start(mContext, authenticModel == null ? 0 : 5);
 
                 break;
             case 2://图片上传返回
