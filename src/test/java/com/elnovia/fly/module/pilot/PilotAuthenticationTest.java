@@ -3,7 +3,7 @@ package com.elnovia.fly.module.pilot;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.elnovia.fly.AppDriver;
@@ -87,7 +87,7 @@ public class PilotAuthenticationTest extends AppDriver {
         assertEquals("张飞手", text(detail, R.id.name_tv));
         assertEquals("江苏省-南京市-浦口区", text(detail, R.id.area_tv));
         assertEquals("1000亩-5000亩", text(detail, R.id.work_exp_tv));
-        assertTrue(((android.widget.CheckBox) view(detail, R.id.type_3)).isChecked());
+        assertTrue(((CheckBox) view(detail, R.id.type_3)).isChecked());
         waitUntil("the pilot layout", () -> main.getWindow().getDecorView().findViewById(R.id.pilot_authentication_rl) != null);
 
         server.rejectPilot(MOBILE, "照片不清晰");
@@ -107,5 +107,40 @@ public class PilotAuthenticationTest extends AppDriver {
         click(edited, R.id.pilot_check_rate_bt);
         Activity approved = next(edited);
         waitUntil("the approval", () -> "飞手认证通过".equals(text(approved, R.id.authentication_status_tv)));
+    }
+
+    private void expect(Activity form, String toast) {
+        click(form, R.id.commit_btn);
+        assertEquals(toast, toast());
+    }
+
+    @Test
+    public void formChecksAnswerEachMistakeInTurn() throws Exception {
+        PilotAuthenticationActivity form = openForm(login(MOBILE));
+        expect(form, "请输入姓名");
+        type(form, R.id.name_et, "Tom");
+        expect(form, "请输入汉字姓名");
+        type(form, R.id.name_et, new String(new char[51]).replace('\0', '张'));
+        expect(form, "输入的姓名过长");
+        type(form, R.id.name_et, "张飞手");
+        expect(form, "请输入身份证号");
+        type(form, R.id.personal_id_et, "3201011990010112");
+        expect(form, "请输入正确的身份证号");
+        type(form, R.id.personal_id_et, "320101900101123");
+        expect(form, "请选择性别");
+        click(form, R.id.female_rb);
+        expect(form, "请输入年龄");
+        type(form, R.id.age_et, "100");
+        expect(form, "年龄不能超过99");
+        type(form, R.id.age_et, "99");
+        expect(form, "请选择可操作无人机类型");
+        click(form, R.id.type_0);
+        String[] photos = {"请选择身份证正面照片", "请选择身份证反面照片", "请选择手持正面照片", "请选择AOPA正面照片", "请选择AOPA反面照片"};
+        for (int i = 0; i < PHOTOS.length; i++) {
+            expect(form, photos[i]);
+            pick(form, PHOTOS[i]);
+        }
+        expect(form, "请阅读培训须知");
+        assertTrue(view(form, R.id.commit_btn).isShown());
     }
 }
