@@ -1,0 +1,77 @@
+package com.elnovia.fly.module.messagecenter;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elnovia.fly.AppDriver;
+import com.elnovia.fly.R;
+import com.elnovia.fly.model.MessageItemInfo;
+import com.elnovia.fly.module.main.MainTabActivity;
+
+import org.junit.Test;
+
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+public class MessageCenterTest extends AppDriver {
+
+    @Test
+    public void listsPagesAndRefreshesTheUsersMessages() throws Exception {
+        String mobile = "13800000023";
+        MainTabActivity main = login(mobile);
+        click(main, R.id.message_rl);
+        MessageCenterActivity center = next(main);
+        View empty = view(center, R.id.evl_empty_view);
+        waitUntil("the empty view", empty::isShown);
+        assertNotNull(withText(empty, "暂无数据"));
+
+        for (int i = 1; i <= 25; i++) {
+            server.credit(mobile, i * 100);
+        }
+        pull(view(center, R.id.msrl_refresh));
+        ListView list = view(center, R.id.lmlv_list);
+        waitUntil("the first page", () -> rows(list) == 20);
+        assertNotNull(withText(list, "充值25.00元已到账"));
+        assertFalse(empty.isShown());
+
+        list.setSelection(19);
+        waitUntil("the next page", () -> rows(list) == 25);
+        assertEquals("充值1.00元已到账", item(list, 24).getContent());
+        list.setSelection(24);
+        settle(500);
+        assertEquals(25, rows(list));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static MessageItemInfo item(ListView list, int position) {
+        return (MessageItemInfo) list.getAdapter().getItem(position);
+    }
+
+    /** A finger dragging the list down from its top. */
+    private void pull(View layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 80; y <= 1000; y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        // Nothing draws the window here, so the spinner's animation never ends by itself: end it.
+        ViewGroup group = (ViewGroup) layout;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).getAnimation() != null) {
+                Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(group.getChildAt(i));
+            }
+        }
+    }
+}
