@@ -61,7 +61,7 @@ public final class ImageManager {
                 Bitmap bitmap;
                 try {
                     bitmap = decode(url);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     bitmap = null;
                 }
                 final Bitmap result = bitmap;

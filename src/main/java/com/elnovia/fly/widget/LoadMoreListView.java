@@ -19,7 +19,8 @@ import android.widget.TextView;
  * {@link OnLoadListener#onLoad(LoadMoreListView)} once; the next call waits until the page is
  * done: {@link #setLoadFinished(boolean)}, {@link #setNoData()}, {@link #setLoadFailed()} or a
  * change of the adapter's data. The first page comes from the caller (refresh), so no load starts
- * while the list has no rows. After a failure the footer shows it and a tap on it loads again.
+ * while the list has no rows. After a failure the footer shows it and a tap on it loads again; at
+ * the end of a list with rows it says there is no more.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -156,6 +157,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             footerText.setVisibility(VISIBLE);
         } else if (loading) {
             footerText.setText("正在加载…");
+            footerText.setVisibility(VISIBLE);
+        } else if (!hasMore && observedAdapter != null && observedAdapter.getCount() > 0) {
+            footerText.setText("没有更多了");
             footerText.setVisibility(VISIBLE);
         } else {
             footerText.setVisibility(GONE);
