@@ -3,7 +3,6 @@ package com.elnovia.fly.module.main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +23,15 @@ public class TaskDetailTest extends HallDriver {
 
     static final String PILOT = "13700000001", TITLE = "江宁区小麦植保作业100亩";
 
-    /** The pilot logs in, opens the task row of the hall; returns the detail once shown. */
-    private TaskDetailActivity openTask(String title) {
+    /** The pilot logs in and sees the hall. */
+    private MainTabActivity hall() {
         MainTabActivity main = login(PILOT);
         click(main, R.id.task_rb);
+        return main;
+    }
+
+    /** Opens the task row of the hall; returns the detail once shown. */
+    private TaskDetailActivity openTask(MainTabActivity main, String title) {
         ListView list = view(main, R.id.task_list);
         waitUntil("the hall", () -> withText(list, title) != null);
         tapRow(list, title);
@@ -57,7 +60,7 @@ public class TaskDetailTest extends HallDriver {
         String[] pilot = pilot(PILOT);
         post(pilot, "/api/user/upTradePwd", "tradePwd", "123456");
         server.credit(PILOT, 80000);
-        TaskDetailActivity detail = openTask(TITLE);
+        TaskDetailActivity detail = openTask(hall(), TITLE);
         assertEquals(TITLE, text(detail, R.id.task_title));
         assertEquals("15.00", text(detail, R.id.unit_price_tv));
         assertEquals("0.00", text(detail, R.id.first_price_tv));
@@ -80,5 +83,27 @@ public class TaskDetailTest extends HallDriver {
         assertTrue(detail.isFinishing());
         String enrolled = post(pilot, "/api/route/task/manage/task/myEnrollTasksJson", "lastId", -1, "rows", 20, "status", "1");
         assertTrue(enrolled, enrolled.contains("\"id\":" + id + ","));
+    }
+
+    @Test
+    public void depositNeedsATradePasswordAndFunds() {
+        String[] farmer = farmer("13900000001");
+        server.closeEnrollment(release(farmer, "江苏省-南京市-浦口区"));
+        release(farmer, "江苏省-南京市-江宁区");
+        String[] pilot = pilot(PILOT);
+        MainTabActivity main = hall();
+        TaskDetailActivity closed = openTask(main, "浦口区小麦植保作业100亩");
+        assertFalse(view(closed, R.id.task_enroll_btn).isEnabled());
+        closed.finish();
+
+        TaskDetailActivity detail = openTask(main, TITLE);
+        enrollWithoutDeposit(detail);
+        assertEquals(SetPayPasswordActivity.class, next(detail).getClass());
+        post(pilot, "/api/user/upTradePwd", "tradePwd", "123456");
+        enrollWithoutDeposit(detail);
+        typePassword();
+        waitForToast("余额不足，请充值");
+        assertEquals(RechargeActivity.class, next(detail).getClass());
+        assertEquals(0, server.balance(PILOT)[2]);
     }
 }
