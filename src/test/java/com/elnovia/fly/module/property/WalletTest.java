@@ -1,0 +1,55 @@
+package com.elnovia.fly.module.property;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnovia.fly.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+public class WalletTest extends WalletDriver {
+
+    @Test
+    public void showsTheAccountAndItsFlows() {
+        PersonalAssetsActivity wallet = wallet(123456);
+        assertEquals("1,234.56元", text(wallet, R.id.property_money));
+        assertEquals("0.00元", text(wallet, R.id.property_money_foz));
+        assertEquals("1,234.56元", text(wallet, R.id.property_money_deposit));
+        click(wallet, R.id.property_des);
+        View flows = next(wallet).getWindow().getDecorView();
+        waitUntil("a flow", () -> withText(flows, "+1,234.56元") != null);
+        assertNotNull(withText(flows, "账户充值"));
+        click(wallet, R.id.property_foz_relative);
+        Activity frozen = next(wallet);
+        waitUntil("no frozen flows", () -> withText(frozen.getWindow().getDecorView(), "暂无数据") != null);
+        assertEquals("0.00元", text(frozen, R.id.my_property_money));
+        assertEquals("冻结金总额(冻结金为每次任务的首付款)", text(frozen, R.id.my_property_name));
+    }
+
+    @Test
+    public void flowsFailRetryAndPageInYuan() {
+        PersonalAssetsActivity wallet = wallet(5);
+        for (int i = 0; i < 20; i++) {
+            server.credit(MOBILE, 100000000);
+        }
+        System.setProperty("qfly.api", "http://127.0.0.1:1");
+        click(wallet, R.id.property_des);
+        PersonalAssetsDetailActivity flows = next(wallet);
+        waitForToast("服务器开小差了，请稍后再试");
+        assertNotNull(withText(flows.emptyView, "加载失败"));
+        System.setProperty("qfly.api", server.url());
+        click(withText(flows.emptyView, "重新加载"));
+        waitUntil("a page", () -> flows.recyclerView.getAdapter().getItemCount() == 21);
+        assertNotNull(withText(flows.recyclerView, "+1,000,000.00元"));
+        assertNull(withText(flows.recyclerView, "+0.05元"));
+        flows.recyclerView.scrollToPosition(20);
+        waitUntil("the second page", () -> withText(flows.recyclerView, "+0.05元") != null);
+        flows.recyclerView.scrollToPosition(21);
+        waitUntil("the end, no footer", () -> flows.recyclerView.getAdapter().getItemCount() == 21);
+    }
+}
