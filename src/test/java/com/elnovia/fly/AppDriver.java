@@ -14,6 +14,8 @@ import com.elnovia.fly.module.main.MainTabActivity;
 import com.elnovia.fly.module.main.PersonalCenterFragment;
 import com.elnovia.fly.util.CacheStore;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -43,6 +46,14 @@ public abstract class AppDriver {
         server = BackendServer.startAndPoint();
         // Static across tests in one sandbox; a new app run starts without a loaded user.
         PersonalCenterFragment.currentUser = null;
+        // Screens of earlier tests are never destroyed: a fresh EventBus keeps them from hearing this test's events.
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
