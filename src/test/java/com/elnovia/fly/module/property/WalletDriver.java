@@ -2,6 +2,9 @@ package com.elnovia.fly.module.property;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
 
 import com.elnovia.fly.AppDriver;
 import com.elnovia.fly.R;
@@ -31,6 +34,23 @@ public abstract class WalletDriver extends AppDriver {
         waitUntil("the farmer", () -> PersonalCenterFragment.currentUser.getQualificationType() == 3);
         server.credit(MOBILE, fen);
         return openWallet();
+    }
+
+    /** Sets the pay password through the wallet's entry (set mode). */
+    protected void setPassword(PersonalAssetsActivity wallet, String password) {
+        click(wallet, R.id.property_setpass_relative);
+        Activity set = next(wallet);
+        type(set, R.id.set_pass_et, password);
+        type(set, R.id.set_pass_et1, password);
+        click(set, R.id.set_pass_btn);
+        waitForToast("设置成功");
+    }
+
+    /** Types into the pay password prompt and confirms. */
+    protected void payPassword(String password) {
+        AlertDialog prompt = (AlertDialog) dialog();
+        ((EditText) shadowOf(prompt).getView()).setText(password);
+        click(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     protected PersonalAssetsActivity openWallet() {
