@@ -1,6 +1,7 @@
 package com.elnovia.fly.module.pay;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.elnovia.fly.R;
 import com.elnovia.fly.module.property.PersonalAssetsActivity;
@@ -34,6 +35,9 @@ public class WithdrawTest extends WalletDriver {
         assertEquals("您的的可以提现金额为69.50", text(withdraw, R.id.can_use_money_tv));
         waitUntil("the wallet reloaded", () -> "69.50元".equals(text(wallet, R.id.property_money_deposit)));
         assertEquals(6950, server.balance(MOBILE)[0]);
+        click(wallet, R.id.property_des);
+        View flows = next(wallet).getWindow().getDecorView();
+        waitUntil("the withdrawal in the flows", () -> withText(flows, "-30.50元") != null);
     }
 
     @Test

@@ -32,7 +32,9 @@ public abstract class WalletDriver extends AppDriver {
         click(cert, R.id.confirm_btn);
         next(cert);
         waitUntil("the farmer", () -> PersonalCenterFragment.currentUser.getQualificationType() == 3);
-        server.credit(MOBILE, fen);
+        if (fen > 0) {
+            server.credit(MOBILE, fen);
+        }
         return openWallet();
     }
 

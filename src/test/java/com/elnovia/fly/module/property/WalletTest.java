@@ -32,8 +32,12 @@ public class WalletTest extends WalletDriver {
     }
 
     @Test
-    public void flowsFailRetryAndPageInYuan() {
-        PersonalAssetsActivity wallet = wallet(5);
+    public void flowsEmptyFailRetryAndPageInYuan() {
+        PersonalAssetsActivity wallet = wallet(0);
+        click(wallet, R.id.property_des);
+        PersonalAssetsDetailActivity none = next(wallet);
+        waitUntil("no flows", () -> withText(none.emptyView, "暂无数据") != null);
+        server.credit(MOBILE, 5);
         for (int i = 0; i < 20; i++) {
             server.credit(MOBILE, 100000000);
         }
