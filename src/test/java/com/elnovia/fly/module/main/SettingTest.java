@@ -1,0 +1,75 @@
+package com.elnovia.fly.module.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnovia.fly.AppDriver;
+import com.elnovia.fly.QFlyApplication;
+import com.elnovia.fly.R;
+import com.elnovia.fly.module.login.LoginActivity;
+import com.elnovia.fly.module.version.UpdateActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingTest extends AppDriver {
+
+    /** J6: version shown, update check (up to date, then a newer one), about us, log out. */
+    @Test
+    public void versionUpdateAboutAndLogout() {
+        MainTabActivity main = login("13800000031");
+        click(main, R.id.personal_rb);
+        shadowOf(main).clickMenuItem(0);
+        Activity settings = next(main);
+        assertEquals("1.0", text(settings, R.id.version_number_tv));
+        click(settings, R.id.update_version_rl);
+        waitForToast("已是最新版本");
+        server.setVersion("1.1", "修复问题", 0);
+        click(settings, R.id.update_version_rl);
+        waitUntil("update dialog", () -> dialog().isShowing() && withText(dialog().getWindow().getDecorView(), "发现新版本") != null);
+        assertEquals("修复问题", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        click(dialog().findViewById(android.R.id.button1));
+        assertEquals("http://download.example/qfly.apk", shadowOf(settings).getNextStartedActivity().getDataString());
+
+        click(settings, R.id.about_us_rl);
+        assertTrue(next(settings) instanceof AboutUsActivity);
+        click(settings, R.id.exit_app_rl);
+        click(dialog().findViewById(android.R.id.button1));
+        assertTrue(next(settings) instanceof LoginActivity);
+        assertTrue(settings.isFinishing());
+        assertFalse(QFlyApplication.getInstance().isLoggedIn());
+        assertNull(PersonalCenterFragment.currentUser);
+        assertTrue(view(main, R.id.login_btn).isShown());
+    }
+
+    /** The red dot shows for any other server version, while only a newer one is offered. */
+    @Test
+    public void redDotWhenTheServersVersionDiffers() {
+        server.setVersion("0.9", "", 0);
+        Activity settings = open(new Intent(launch(), SettingActivity.class));
+        View dot = view(settings, R.id.red_point_img);
+        waitUntil("red dot", () -> dot.getVisibility() == View.VISIBLE);
+        click(settings, R.id.update_version_rl);
+        waitForToast("已是最新版本");
+    }
+
+    /** A forced update opens the download and exits the app through UpdateActivity. */
+    @Test
+    public void forcedUpdateExitsTheApp() {
+        server.setVersion("2.0", "", 1);
+        MainTabActivity main = launch();
+        waitUntil("main tabs closed", main::isFinishing);
+        // The newest start comes first: the download, then the exit screen.
+        assertEquals("http://download.example/qfly.apk", shadowOf(main).getNextStartedActivity().getDataString());
+        Activity update = next(main);
+        assertTrue(update instanceof UpdateActivity);
+        waitUntil("update screen closed", update::isFinishing);
+    }
+}
