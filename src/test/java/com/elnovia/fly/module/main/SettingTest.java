@@ -31,6 +31,7 @@ public class SettingTest extends AppDriver {
         assertEquals("1.0", text(settings, R.id.version_number_tv));
         click(settings, R.id.update_version_rl);
         waitForToast("已是最新版本");
+        assertEquals(View.GONE, view(settings, R.id.red_point_img).getVisibility());
         server.setVersion("1.1", "修复问题", 0);
         click(settings, R.id.update_version_rl);
         waitUntil("update dialog", () -> dialog().isShowing() && withText(dialog().getWindow().getDecorView(), "发现新版本") != null);
