@@ -16,6 +16,7 @@ import com.elnovia.fly.module.pilot.CommitSuccessActivity;
 import com.elnovia.fly.module.pilot.EnlistTrainActivity;
 import com.elnovia.fly.module.pilot.MyTaskListActivity;
 import com.elnovia.fly.module.pilot.PilotAuthenticationActivity;
+import com.elnovia.fly.module.property.PersonalAssetsActivity;
 
 import org.junit.Test;
 
@@ -98,6 +99,8 @@ public class PersonalCenterTest extends AppDriver {
         waitUntil("approved", () -> "资格：农户".equals(text(main, R.id.role_tv)) && !swipe.isRefreshing());
         click(main, R.id.farmer_task_rl);
         assertOpens(main, MyTaskListActivity.class);
+        click(main, R.id.farmer_assets_rl);
+        assertOpens(main, PersonalAssetsActivity.class);
         click(main, R.id.issue_task_btn);
         assertOpens(main, ReleaseTaskActivity.class);
     }
