@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnovia.fly.R;
+import com.elnovia.fly.module.pay.RechargeActivity;
 import com.elnovia.fly.module.pilot.MyTaskListActivity;
 import com.elnovia.fly.module.pilot.TaskDriver;
 
@@ -109,10 +110,46 @@ public class TaskLifecycleTest extends TaskDriver {
         for (int i = 0; i < t.length; i++) {
             assertEquals("task " + i, farmer[i], buttons(row(list, t[i])));
         }
+        click(row(list, t[7]).findViewById(R.id.pay_end_btn));
+        Activity pay = next(list);
+        waitUntil("balance", () -> "0.00".equals(text(pay, R.id.account_balance_tv)));
+        assertEquals("1,000.00", text(pay, R.id.pay_money));
+        click(pay, R.id.confirm);
+        confirm();
+        assertEquals(RechargeActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         String[] pilot = {"取消任务", "", "确认收到首付款", "", "确认收到尾款", ""};
         MyTaskListActivity mine = myTasks("13900000002");
         for (int i = 4; i < 10; i++) {
             assertEquals("task " + i, pilot[i - 4], buttons(row(mine, t[i])));
         }
+    }
+
+    @Test
+    public void cancelsEndTheTaskAndMoveTheWallets() {
+        String f = farmer("13900000001", 100000);
+        long mine = release(f, 30);
+        server.approveTask(mine);
+        long taken = release(f, 20);
+        enrollAndClose(taken, pilot("13900000002"));
+        call(f, "/api/route/task/manage/task/designatedJson", "taskId", taken, "pilotId", server.userId("13900000002"));
+        assertArrayEquals(new long[]{50000, 50000, 0}, server.balance("13900000001"));
+
+        MyTaskListActivity list = myTasks("13900000001");
+        click(row(list, mine));
+        Activity detail = next(list);
+        waitUntil("detail", () -> view(detail, R.id.cancel_btn).isShown());
+        click(detail, R.id.cancel_btn);
+        confirm();
+        waitUntil("cancelled", () -> "交易关闭_农户取消".equals(text(detail, R.id.status_text)));
+        assertEquals("", buttons(detail.getWindow().getDecorView()));
+        assertArrayEquals(new long[]{80000, 20000, 0}, server.balance("13900000001"));
+
+        MyTaskListActivity pilot = myTasks("13900000002");
+        click(row(pilot, taken).findViewById(R.id.cancel_btn));
+        confirm();
+        waitUntil("pilot cancelled", () -> "交易关闭_飞手取消".equals(
+                ((android.widget.TextView) row(pilot, taken).findViewById(R.id.status_tv)).getText().toString()));
+        assertArrayEquals(new long[]{0, 0, 0}, server.balance("13900000002"));
+        assertArrayEquals(new long[]{100000, 0, 0}, server.balance("13900000001"));
     }
 }
