@@ -23,9 +23,10 @@ public class MyTaskListTest extends TaskDriver {
         long waiting = release(f, 0);
         enrollAndClose(waiting, pilot("13900000002"));
         MyTaskListActivity list = myTasks("13900000001");
-        assertEquals("全部 审核中 待指定 待付款", tabs(list));
+        assertEquals("全部* 审核中 待指定 待付款", tabs(list));
         assertEquals(3, rows(list).getCount() - 1);
         tab(list, 1);
+        assertEquals("全部 审核中* 待指定 待付款", tabs(list));
         assertEquals(1, rows(list).getCount() - 1);
         click(row(list, review));
         Activity detail = next(list);
@@ -33,7 +34,7 @@ public class MyTaskListTest extends TaskDriver {
         assertEquals(String.valueOf(review), text(detail, R.id.task_id));
 
         MyTaskListActivity mine = myTasks("13900000002");
-        assertEquals("指定给我 待收款 我已报名的", tabs(mine));
+        assertEquals("指定给我* 待收款 我已报名的", tabs(mine));
         assertNotNull(withText(view(mine, R.id.list_empty), "暂无数据"));
         tab(mine, 2);
         assertEquals(waiting, ((TaskModel) rows(mine).getItemAtPosition(0)).getId());

@@ -153,7 +153,7 @@ public abstract class TaskDriver extends AppDriver {
         waitUntil("role layout", () -> main.findViewById(R.id.farmer_task_rl) != null || main.findViewById(R.id.pilot_task_rl) != null);
         click(main.findViewById(main.findViewById(R.id.farmer_task_rl) != null ? R.id.farmer_task_rl : R.id.pilot_task_rl));
         MyTaskListActivity list = next(main);
-        settle(600);
+        loaded(list);
         return list;
     }
 
@@ -183,8 +183,10 @@ public abstract class TaskDriver extends AppDriver {
         try {
             java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(view(activity, R.id.purse_swipe))).onRefresh();
-            settle(300);
+            SwipeRefreshLayout swipe = view(activity, R.id.purse_swipe);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+            loaded(activity);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -208,12 +210,14 @@ public abstract class TaskDriver extends AppDriver {
         settle(300);
     }
 
-    /** The texts of the tabs, space-separated. */
+    /** The texts of the tabs, space-separated, the selected one marked with *. */
     protected String tabs(Activity list) {
         android.view.ViewGroup strip = view(list, R.id.tgv_menu);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < strip.getChildCount(); i++) {
-            sb.append(i > 0 ? " " : "").append(((TextView) strip.getChildAt(i).findViewById(R.id.tv_movie_date)).getText());
+            View tab = strip.getChildAt(i);
+            sb.append(i > 0 ? " " : "").append(((TextView) tab.findViewById(R.id.tv_movie_date)).getText())
+                    .append(tab.findViewById(R.id.iv_selector).isShown() ? "*" : "");
         }
         return sb.toString();
     }
@@ -221,7 +225,13 @@ public abstract class TaskDriver extends AppDriver {
     /** Taps the tab at index; its list loads. */
     protected void tab(Activity list, int index) {
         click(((android.view.ViewGroup) view(list, R.id.tgv_menu)).getChildAt(index));
-        settle(800);
+        loaded(list);
+    }
+
+    /** Waits out the tab's load delay, then for the list's load to end. */
+    protected void loaded(Activity list) {
+        settle(600);
+        waitUntil("loaded", () -> !((SwipeRefreshLayout) view(list, R.id.purse_swipe)).isRefreshing());
     }
 
     /** The action buttons a row or screen shows, in their order. */

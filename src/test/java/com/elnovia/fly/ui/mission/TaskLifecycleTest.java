@@ -34,7 +34,7 @@ public class TaskLifecycleTest extends TaskDriver {
         click(detail, R.id.assign_pilot_btn);
         waitForToast("指定成功");
         assertEquals(40, server.taskStatus(t));
-        settle(700);
+        loaded(list);
         click(row(list, t));
         Activity mine = next(list);
         waitUntil("detail", () -> "已指定".equals(text(mine, R.id.status_text)));
@@ -110,6 +110,8 @@ public class TaskLifecycleTest extends TaskDriver {
         for (int i = 0; i < t.length; i++) {
             assertEquals("task " + i, farmer[i], buttons(row(list, t[i])));
         }
+        tab(list, 3);
+        assertEquals(3, rows(list).getCount() - 1);
         click(row(list, t[7]).findViewById(R.id.pay_end_btn));
         Activity pay = next(list);
         waitUntil("balance", () -> "0.00".equals(text(pay, R.id.account_balance_tv)));
@@ -122,6 +124,8 @@ public class TaskLifecycleTest extends TaskDriver {
         for (int i = 4; i < 10; i++) {
             assertEquals("task " + i, pilot[i - 4], buttons(row(mine, t[i])));
         }
+        tab(mine, 1);
+        assertEquals(4, rows(mine).getCount() - 1);
     }
 
     @Test
