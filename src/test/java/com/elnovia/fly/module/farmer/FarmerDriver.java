@@ -89,6 +89,7 @@ abstract class FarmerDriver extends AppDriver {
         day.add(Calendar.DAY_OF_MONTH, days);
         picker.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
     }
 
     /** Taps a row of a list in the latest dialog. */
