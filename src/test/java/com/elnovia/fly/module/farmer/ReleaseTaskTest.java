@@ -5,12 +5,15 @@ import android.widget.AdapterView;
 
 import com.elnovia.fly.R;
 import com.elnovia.fly.module.main.MainTabActivity;
+import com.elnovia.fly.module.pay.RechargeActivity;
+import com.elnovia.fly.module.pilot.CommitSuccessActivity;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReleaseTaskTest extends FarmerDriver {
@@ -98,6 +101,57 @@ public class ReleaseTaskTest extends FarmerDriver {
         assertEquals("¥410.92", text(form, R.id.tv_estimated_service_charge));
         click(form, R.id.btn_pay_first);
         assertEquals("¥410.92", text(next(form), R.id.tv_total_price));
+    }
+
+    @Test
+    public void firstPaymentNeedsTheRightPasswordAndTheMoney() throws Exception {
+        pictures("a.jpg", "b.jpg", "c.jpg");
+        String mobile = "13800000013";
+        MainTabActivity main = farmer(mobile);
+        click(main, R.id.issue_task_btn);
+        Activity form = next(main);
+        fill(form, "100", "12.5");
+        click(form, R.id.btn_pay_first);
+        Activity first = next(form);
+        click(first, R.id.rl_first_pay_percentage);
+        choose(33);
+        assertEquals("¥412.50", text(first, R.id.tv_first_price));
+        click(first, R.id.issue_task_btn);
+        Activity set = next(first);
+        type(set, R.id.set_pass_et, "123456");
+        type(set, R.id.set_pass_et1, "123456");
+        click(set, R.id.set_pass_btn);
+        waitUntil("the password set", set::isFinishing);
+        click(first, R.id.issue_task_btn);
+        password("654321");
+        waitForToast("支付密码错误");
+        click(first, R.id.issue_task_btn);
+        password("123456");
+        waitForToast("余额不足，请充值");
+        assertTrue(next(first) instanceof RechargeActivity);
+        // pay first: too little balance → recharge dialog
+        click(first, R.id.btn_pay_first);
+        Activity pay = next(first);
+        assertEquals("412.50", text(pay, R.id.pay_money));
+        assertEquals("0.00", text(pay, R.id.account_balance_tv));
+        click(pay, R.id.confirm);
+        click(dialog().findViewById(android.R.id.button1));
+        assertTrue(next(pay) instanceof RechargeActivity);
+        server.credit(mobile, 100000);
+        click(first, R.id.btn_pay_first);
+        pay = next(first);
+        assertEquals("1,000.00", text(pay, R.id.account_balance_tv));
+        click(pay, R.id.confirm);
+        password("123456");
+        waitForToast("发布任务完成");
+        assertArrayEquals(new long[]{58750, 41250, 0}, server.balance(mobile));
+        // 0 %: released at once, nothing frozen
+        click(first, R.id.rl_first_pay_percentage);
+        choose(0);
+        click(first, R.id.issue_task_btn);
+        assertTrue(next(first) instanceof CommitSuccessActivity);
+        assertEquals(2, server.lastTaskId());
+        assertArrayEquals(new long[]{58750, 41250, 0}, server.balance(mobile));
     }
 
     /** Taps the form's next button and expects the toast, no next screen. */
