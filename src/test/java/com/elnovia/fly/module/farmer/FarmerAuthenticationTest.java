@@ -1,44 +1,15 @@
 package com.elnovia.fly.module.farmer;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Environment;
 
-import com.elnovia.fly.AppDriver;
-import com.elnovia.fly.QFlyApplication;
 import com.elnovia.fly.R;
 import com.elnovia.fly.module.main.MainTabActivity;
-import com.elnovia.fly.module.main.PersonalCenterFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-public class FarmerAuthenticationTest extends AppDriver {
-
-    /** Writes image files into the device's pictures folder, where the gallery finds them. */
-    static void pictures(String... names) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (String name : names) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-            }
-        }
-    }
-
-    /** Taps a photo view, then the gallery entry of the photo dialog, then the n-th picture. */
-    private void pick(Activity screen, int photoView, int n) {
-        click(screen, photoView);
-        click(dialog().findViewById(R.id.photo_select));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(n);
-    }
+public class FarmerAuthenticationTest extends FarmerDriver {
 
     @Test
     public void visitorCertifiesAsFarmer() throws Exception {
@@ -47,13 +18,13 @@ public class FarmerAuthenticationTest extends AppDriver {
         MainTabActivity main = login(mobile);
         click(main, R.id.visitor_farmer_authentication_rl);
         Activity cert = next(main);
-        pick(cert, R.id.id_front_photo_img, 0);
-        pick(cert, R.id.id_back_photo_img, 1);
+        photo(cert, R.id.id_front_photo_img, R.id.photo_select);
+        choose(0);
+        photo(cert, R.id.id_back_photo_img, R.id.photo_select);
+        choose(1);
         click(cert, R.id.commit_btn);
         assertEquals("请选择手持正面照片", toast());
-        shadowOf(cert.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        click(cert, R.id.id_front_photo_hand_img);
-        click(dialog().findViewById(R.id.camera));
+        photo(cert, R.id.id_front_photo_hand_img, R.id.camera);
         click(cert, R.id.commit_btn);
         assertEquals("请确认信息", text(cert, R.id.page_title));
         click(cert, R.id.back_edit);
@@ -69,7 +40,8 @@ public class FarmerAuthenticationTest extends AppDriver {
         Activity detail = detail(main);
         assertEquals("审核失败\n失败原因：照片模糊", status(detail));
         click(detail, R.id.edit_btn);
-        pick(detail, R.id.id_back_photo_img, 2);
+        photo(detail, R.id.id_back_photo_img, R.id.photo_select);
+        choose(2);
         click(detail, R.id.commit_btn);
         click(detail, R.id.confirm_btn);
         next(detail);

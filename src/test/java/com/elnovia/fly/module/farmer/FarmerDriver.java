@@ -99,7 +99,10 @@ abstract class FarmerDriver extends AppDriver {
         settle(50);
     }
 
-    /** Fills the release form of an approved farmer: wheat, 江苏省-南京市-江宁区, three photos, area and price. */
+    /**
+     * Fills the release form of an approved farmer: wheat, 江苏省-南京市-江宁区, aircraft type 1, the extra
+     * service 提供住宿, three photos, area and price.
+     */
     void fill(Activity form, String area, String price) {
         date(form, R.id.rl_enroll_end_time, 1);
         date(form, R.id.rl_start_time, 5);
@@ -109,6 +112,9 @@ abstract class FarmerDriver extends AppDriver {
         row(R.id.province_lst, 1); // after the task tab's 作业地区 row
         row(R.id.city_lst, 0);
         row(R.id.district_lst, 0);
+        click(form, R.id.switch_has_offer_airplane);
+        click(form, R.id.type_airplane_1);
+        click(withText(view(form, R.id.fl_attach), "提供住宿"));
         AdapterView<?> grid = view(form, R.id.gridView_photo);
         grid.performItemClick(null, 0, 0);
         click(dialog().findViewById(R.id.photo_select));

@@ -2,6 +2,8 @@ package com.elnovia.fly.module.farmer;
 
 import android.app.Activity;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.elnovia.fly.R;
 import com.elnovia.fly.module.main.MainTabActivity;
@@ -12,6 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +155,39 @@ public class ReleaseTaskTest extends FarmerDriver {
         assertTrue(next(first) instanceof CommitSuccessActivity);
         assertEquals(2, server.lastTaskId());
         assertArrayEquals(new long[]{58750, 41250, 0}, server.balance(mobile));
+    }
+
+    @Test
+    public void farmerEditsARejectedTask() throws Exception {
+        pictures("a.jpg", "b.jpg", "c.jpg");
+        MainTabActivity main = farmer("13800000014");
+        click(main, R.id.issue_task_btn);
+        Activity form = next(main);
+        fill(form, "100", "12.5");
+        click(form, R.id.btn_pay_first);
+        Activity first = next(form);
+        click(first, R.id.issue_task_btn);
+        Activity success = next(first);
+        server.rejectTask(server.lastTaskId(), "单价过低");
+        click(success, R.id.to_task_center_tv);
+        Activity tasks = next(success);
+        ListView list = view(tasks, R.id.purse_list);
+        waitUntil("my tasks", () -> list.getCount() > list.getFooterViewsCount());
+        list.performItemClick(null, 0, 0);
+        Activity detail = next(tasks);
+        waitUntil("the task", () -> view(detail, R.id.edit_btn).isShown());
+        click(detail, R.id.edit_btn);
+        Activity edit = next(detail);
+        waitUntil("the form filled", () -> text(edit, R.id.edit_operating_area).length() > 0);
+        assertEquals("江苏省-南京市-江宁区", text(edit, R.id.tv_job_address));
+        assertTrue(((CheckBox) view(edit, R.id.type_airplane_1)).isChecked());
+        assertTrue(((CheckBox) withText(view(edit, R.id.fl_attach), "提供住宿")).isChecked());
+        assertEquals(4, ((AdapterView<?>) view(edit, R.id.gridView_photo)).getCount()); // 3 photos and "add"
+        assertFalse(view(edit, R.id.edit_unit_price).isEnabled());
+        click(edit, R.id.radio_corn);
+        click(edit, R.id.btn_pay_first);
+        assertEquals("修改任务成功\n审核通过后将展示在任务大厅", text(next(edit), R.id.success_tv));
+        assertEquals(10, server.taskStatus(server.lastTaskId()));
     }
 
     /** Taps the form's next button and expects the toast, no next screen. */
