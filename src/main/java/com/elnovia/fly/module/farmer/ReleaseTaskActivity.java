@@ -507,7 +507,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
         }
 
         taskDraft.setArea(Float.valueOf(operatingAreaEdit.getText().toString()));
-        taskDraft.setUnitPrice((long) (Float.valueOf(unitPriceEdit.getText().toString()) * 100));
+        taskDraft.setUnitPrice(new BigDecimal(unitPriceEdit.getText().toString()).multiply(new BigDecimal(100)).longValue());
         taskDraft.setTotalPrice(totalPriceFen);
 
         /* 如果本地选择有新的作业区域图片, 则先上传图片再提交, 否则直接提交*/

@@ -163,7 +163,7 @@ public class ReleaseTaskTest extends FarmerDriver {
         MainTabActivity main = farmer("13800000014");
         click(main, R.id.issue_task_btn);
         Activity form = next(main);
-        fill(form, "100", "12.5");
+        fill(form, "100", "2.10");
         click(form, R.id.btn_pay_first);
         Activity first = next(form);
         click(first, R.id.issue_task_btn);
@@ -183,6 +183,7 @@ public class ReleaseTaskTest extends FarmerDriver {
         assertTrue(((CheckBox) view(edit, R.id.type_airplane_1)).isChecked());
         assertTrue(((CheckBox) withText(view(edit, R.id.fl_attach), "提供住宿")).isChecked());
         assertEquals(4, ((AdapterView<?>) view(edit, R.id.gridView_photo)).getCount()); // 3 photos and "add"
+        assertEquals("2.10", text(edit, R.id.edit_unit_price));
         assertFalse(view(edit, R.id.edit_unit_price).isEnabled());
         click(edit, R.id.radio_corn);
         click(edit, R.id.btn_pay_first);
