@@ -15,16 +15,28 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.module.main.MainTabActivity;
 import com.elnovia.fly.module.main.PersonalCenterFragment;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of the farmer's screens shared by their tests. */
 abstract class FarmerDriver extends AppDriver {
+
+    /** Robolectric never destroys the screens of earlier tests: they would stay on the static EventBus. */
+    @Before
+    public void newEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** Writes image files into the device's pictures folder, where the gallery finds them. */
     void pictures(String... names) throws Exception {
@@ -121,6 +133,6 @@ abstract class FarmerDriver extends AppDriver {
         choose(0, 1, 2);
         type(form, R.id.edit_operating_area, area);
         type(form, R.id.edit_unit_price, price);
-        settle(1200);
+        waitUntil("the estimate", () -> text(form, R.id.tv_estimated_service_charge).startsWith("¥"));
     }
 }

@@ -100,8 +100,7 @@ public class ReleaseTaskTest extends FarmerDriver {
         type(form, R.id.edit_unit_price, "12.34");
         next(form, "作业面积不能超过800亩");
         type(form, R.id.edit_operating_area, "33.3");
-        settle(1200);
-        assertEquals("¥410.92", text(form, R.id.tv_estimated_service_charge));
+        waitUntil("the estimate", () -> "¥410.92".equals(text(form, R.id.tv_estimated_service_charge)));
         click(form, R.id.btn_pay_first);
         assertEquals("¥410.92", text(next(form), R.id.tv_total_price));
     }
