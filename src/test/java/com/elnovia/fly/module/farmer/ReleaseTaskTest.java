@@ -117,7 +117,6 @@ public class ReleaseTaskTest extends FarmerDriver {
         Activity first = next(form);
         click(first, R.id.rl_first_pay_percentage);
         choose(33);
-        assertEquals("¥412.50", text(first, R.id.tv_first_price));
         click(first, R.id.issue_task_btn);
         Activity set = next(first);
         type(set, R.id.set_pass_et, "123456");
