@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +14,8 @@ import com.elnovia.fly.host.BackendServer;
 import com.elnovia.fly.module.main.MainTabActivity;
 import com.elnovia.fly.module.main.PersonalCenterFragment;
 import com.elnovia.fly.util.CacheStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,10 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppDriver {
 
+    /** A small PNG, for photos sent straight to the stand-in. */
+    protected static final byte[] IMAGE = png();
+
     protected BackendServer server;
+
+    private String setCookie;
 
     @Before
     public void startServer() {
@@ -179,5 +197,91 @@ public abstract class AppDriver {
 
     protected Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Pulls the refresh layout down. */
+    protected void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Set-up data made fast: posts a request as the app does (form fields, or multipart when a value
+     * is bytes, a file) straight to the stand-in with the session cookie; returns the reply's data.
+     */
+    protected String call(String session, String path, Object... kv) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setDoOutput(true);
+            if (session != null) {
+                c.setRequestProperty("Cookie", session);
+            }
+            boolean multipart = false;
+            for (Object v : kv) {
+                multipart |= v instanceof byte[];
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            c.setRequestProperty("Content-Type", multipart ? "multipart/form-data; boundary=XyZ" : "application/x-www-form-urlencoded");
+            for (int i = 0; i < kv.length; i += 2) {
+                boolean file = kv[i + 1] instanceof byte[];
+                String head = multipart ? "--XyZ\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\""
+                        + (file ? "; filename=\"p.png\"" : "") + "\r\n\r\n"
+                        : (i > 0 ? "&" : "") + kv[i] + "=";
+                body.write(head.getBytes(UTF_8));
+                body.write(file ? (byte[]) kv[i + 1] : (multipart ? String.valueOf(kv[i + 1])
+                        : URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8")).getBytes(UTF_8));
+                body.write(multipart ? "\r\n".getBytes(UTF_8) : new byte[0]);
+            }
+            body.write(multipart ? "--XyZ--\r\n".getBytes(UTF_8) : new byte[0]);
+            c.getOutputStream().write(body.toByteArray());
+            JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), UTF_8)).getAsJsonObject();
+            assertEquals(path + " " + reply, 1000, reply.get("code").getAsInt());
+            setCookie = c.getHeaderField("Set-Cookie");
+            return reply.get("data").getAsString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs the user in over HTTP (created at its first login); returns the session cookie. */
+    protected String session(String mobile) {
+        call(null, "/api/sms/code/send", "mobile", mobile, "captcha", "", "biz", "login", "type", "1");
+        call(null, "/api/login", "mobile", mobile, "password", server.lastSmsCode(mobile));
+        return setCookie.split(";")[0];
+    }
+
+    /** The user, an approved farmer; returns its session. */
+    protected String farmer(String mobile) {
+        String session = session(mobile);
+        call(session, "/api/farmerCert/addFarmerCert", "cardFacePhote", IMAGE, "cardBackPhote", IMAGE, "cardHandPhote", IMAGE);
+        server.approveFarmer(mobile);
+        return session;
+    }
+
+    /** The user, an approved pilot; returns its session. */
+    protected String pilot(String mobile) {
+        String session = session(mobile);
+        call(session, "/api/pilotCert/addPilotCert", "fullName", "张飞" + mobile.substring(10), "idCardNumber", "320102199001011234",
+                "sex", 1, "age", "30", "address", "江苏省-南京市-江宁区", "phone", mobile, "uavType", "1-3", "hasExp", 1,
+                "homeworkAcres", 2, "cardFacePhote", IMAGE, "cardBackPhote", IMAGE, "cardHandPhote", IMAGE,
+                "aopaFacePhote", IMAGE, "aopaBackPhote", IMAGE);
+        server.approvePilot(mobile);
+        return session;
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return out.toByteArray();
     }
 }

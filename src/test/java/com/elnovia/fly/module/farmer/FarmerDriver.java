@@ -15,28 +15,16 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.module.main.MainTabActivity;
 import com.elnovia.fly.module.main.PersonalCenterFragment;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of the farmer's screens shared by their tests. */
 abstract class FarmerDriver extends AppDriver {
-
-    /** Robolectric never destroys the screens of earlier tests: they would stay on the static EventBus. */
-    @Before
-    public void newEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Writes image files into the device's pictures folder, where the gallery finds them. */
     void pictures(String... names) throws Exception {
@@ -69,7 +57,7 @@ abstract class FarmerDriver extends AppDriver {
     }
 
     /** Logs in, certifies with three camera photos, is approved and starts the app again: an approved farmer. */
-    MainTabActivity farmer(String mobile) {
+    MainTabActivity approvedFarmer(String mobile) {
         MainTabActivity main = login(mobile);
         click(main, R.id.visitor_farmer_authentication_rl);
         Activity cert = next(main);

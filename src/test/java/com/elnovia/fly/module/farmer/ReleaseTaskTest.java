@@ -25,7 +25,7 @@ public class ReleaseTaskTest extends FarmerDriver {
     public void farmerReleasesATaskWithAFirstPayment() throws Exception {
         pictures("a.jpg", "b.jpg", "c.jpg");
         String mobile = "13800000011";
-        MainTabActivity main = farmer(mobile);
+        MainTabActivity main = approvedFarmer(mobile);
         server.credit(mobile, 100000);
         click(main, R.id.issue_task_btn);
         Activity form = next(main);
@@ -55,7 +55,7 @@ public class ReleaseTaskTest extends FarmerDriver {
     @Test
     public void formChecksEachMistakeAndEstimatesTheTotal() throws Exception {
         pictures("a.jpg", "b.jpg", "c.jpg");
-        MainTabActivity main = farmer("13800000012");
+        MainTabActivity main = approvedFarmer("13800000012");
         click(main, R.id.issue_task_btn);
         Activity form = next(main);
         next(form, "请输入报名截止时间");
@@ -109,7 +109,7 @@ public class ReleaseTaskTest extends FarmerDriver {
     public void firstPaymentNeedsTheRightPasswordAndTheMoney() throws Exception {
         pictures("a.jpg", "b.jpg", "c.jpg");
         String mobile = "13800000013";
-        MainTabActivity main = farmer(mobile);
+        MainTabActivity main = approvedFarmer(mobile);
         click(main, R.id.issue_task_btn);
         Activity form = next(main);
         fill(form, "100", "12.5");
@@ -158,7 +158,7 @@ public class ReleaseTaskTest extends FarmerDriver {
     @Test
     public void farmerEditsARejectedTask() throws Exception {
         pictures("a.jpg", "b.jpg", "c.jpg");
-        MainTabActivity main = farmer("13800000014");
+        MainTabActivity main = approvedFarmer("13800000014");
         click(main, R.id.issue_task_btn);
         Activity form = next(main);
         fill(form, "100", "2.10");

@@ -93,9 +93,7 @@ public class PersonalCenterTest extends AppDriver {
 
         server.approveFarmer("13800000022");
         SwipeRefreshLayout swipe = view(main, R.id.purse_swipe);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         waitUntil("approved", () -> "资格：农户".equals(text(main, R.id.role_tv)) && !swipe.isRefreshing());
         click(main, R.id.farmer_task_rl);
         assertOpens(main, MyTaskListActivity.class);

@@ -20,7 +20,7 @@ public class TaskCenterTest extends HallDriver {
 
     @Test
     public void hallPagesRefreshesAndOpensATask() {
-        String[] farmer = farmer("13900000001");
+        String farmer = farmer("13900000001");
         for (int i = 0; i < 11; i++) {
             release(farmer, JN);
         }
@@ -41,7 +41,7 @@ public class TaskCenterTest extends HallDriver {
 
     @Test
     public void pagingEndsOnAShortOrEmptyPage() {
-        String[] farmer = farmer("13900000001");
+        String farmer = farmer("13900000001");
         for (int i = 0; i < 10; i++) {
             release(farmer, JN);
         }
@@ -67,7 +67,7 @@ public class TaskCenterTest extends HallDriver {
 
     @Test
     public void filtersSendStatusAndArea() {
-        String[] farmer = farmer("13900000001");
+        String farmer = farmer("13900000001");
         release(farmer, JN);
         server.closeEnrollment(release(farmer, JN));
         long pk = release(farmer, PK);

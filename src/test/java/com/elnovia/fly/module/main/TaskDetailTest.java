@@ -57,8 +57,8 @@ public class TaskDetailTest extends HallDriver {
     @Test
     public void pilotPaysTheDepositAndEnrolls() {
         long id = release(farmer("13900000001"), "江苏省-南京市-江宁区");
-        String[] pilot = pilot(PILOT);
-        post(pilot, "/api/user/upTradePwd", "tradePwd", "123456");
+        String pilot = pilot(PILOT);
+        call(pilot, "/api/user/upTradePwd", "tradePwd", "123456");
         server.credit(PILOT, 80000);
         TaskDetailActivity detail = openTask(hall(), TITLE);
         assertEquals(TITLE, text(detail, R.id.task_title));
@@ -81,16 +81,16 @@ public class TaskDetailTest extends HallDriver {
         assertEquals(CommitSuccessActivity.class, success.getClass());
         assertEquals("恭喜您，接单成功\n请到我的任务中查看", text(success, R.id.success_tv));
         assertTrue(detail.isFinishing());
-        String enrolled = post(pilot, "/api/route/task/manage/task/myEnrollTasksJson", "lastId", -1, "rows", 20, "status", "1");
+        String enrolled = call(pilot, "/api/route/task/manage/task/myEnrollTasksJson", "lastId", -1, "rows", 20, "status", "1");
         assertTrue(enrolled, enrolled.contains("\"id\":" + id + ","));
     }
 
     @Test
     public void depositNeedsATradePasswordAndFunds() {
-        String[] farmer = farmer("13900000001");
+        String farmer = farmer("13900000001");
         server.closeEnrollment(release(farmer, "江苏省-南京市-浦口区"));
         release(farmer, "江苏省-南京市-江宁区");
-        String[] pilot = pilot(PILOT);
+        String pilot = pilot(PILOT);
         MainTabActivity main = hall();
         TaskDetailActivity closed = openTask(main, "浦口区小麦植保作业100亩");
         assertFalse(view(closed, R.id.task_enroll_btn).isEnabled());
@@ -99,7 +99,7 @@ public class TaskDetailTest extends HallDriver {
         TaskDetailActivity detail = openTask(main, TITLE);
         enrollWithoutDeposit(detail);
         assertEquals(SetPayPasswordActivity.class, next(detail).getClass());
-        post(pilot, "/api/user/upTradePwd", "tradePwd", "123456");
+        call(pilot, "/api/user/upTradePwd", "tradePwd", "123456");
         enrollWithoutDeposit(detail);
         typePassword();
         waitForToast("余额不足，请充值");

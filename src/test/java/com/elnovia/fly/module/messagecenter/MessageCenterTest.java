@@ -1,9 +1,7 @@
 package com.elnovia.fly.module.messagecenter;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elnovia.fly.AppDriver;
@@ -12,8 +10,6 @@ import com.elnovia.fly.model.MessageItemInfo;
 import com.elnovia.fly.module.main.MainTabActivity;
 
 import org.junit.Test;
-
-import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +30,7 @@ public class MessageCenterTest extends AppDriver {
         for (int i = 1; i <= 25; i++) {
             server.credit(mobile, i * 100);
         }
-        pull(view(center, R.id.msrl_refresh));
+        pull((SwipeRefreshLayout) view(center, R.id.msrl_refresh));
         ListView list = view(center, R.id.lmlv_list);
         waitUntil("the first page", () -> rows(list) == 20);
         assertNotNull(withText(list, "充值25.00元已到账"));
@@ -54,24 +50,5 @@ public class MessageCenterTest extends AppDriver {
 
     private static MessageItemInfo item(ListView list, int position) {
         return (MessageItemInfo) list.getAdapter().getItem(position);
-    }
-
-    /** A finger dragging the list down from its top. */
-    private void pull(View layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 80; y <= 1000; y += 40) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
-        // Nothing draws the window here, so the spinner's animation never ends by itself: end it.
-        ViewGroup group = (ViewGroup) layout;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i).getAnimation() != null) {
-                Method end = View.class.getDeclaredMethod("onAnimationEnd");
-                end.setAccessible(true);
-                end.invoke(group.getChildAt(i));
-            }
-        }
     }
 }

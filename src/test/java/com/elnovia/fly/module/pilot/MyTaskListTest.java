@@ -21,7 +21,7 @@ public class MyTaskListTest extends TaskDriver {
         long review = release(f, 0);
         server.approveTask(release(f, 0));
         long waiting = release(f, 0);
-        enrollAndClose(waiting, pilot("13900000002"));
+        enrollAndClose(waiting, pilotWithDeposit("13900000002"));
         MyTaskListActivity list = myTasks("13900000001");
         assertEquals("全部* 审核中 待指定 待付款", tabs(list));
         assertEquals(3, rows(list).getCount() - 1);

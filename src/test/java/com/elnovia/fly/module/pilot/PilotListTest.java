@@ -19,7 +19,7 @@ public class PilotListTest extends TaskDriver {
     public void farmerOpensTheEnrolledPilotsAndAssignsOne() {
         String f = farmer("13900000001", 0);
         long t = release(f, 0);
-        enrollAndClose(t, pilot("13900000002"), pilot("13900000003"));
+        enrollAndClose(t, pilotWithDeposit("13900000002"), pilotWithDeposit("13900000003"));
         MyTaskListActivity list = myTasks("13900000001");
         click(row(list, t).findViewById(R.id.service_time_tv));
         Activity pilots = next(list);
@@ -47,7 +47,7 @@ public class PilotListTest extends TaskDriver {
         long open = release(f, 0);
         server.approveTask(open);
         for (int i = 0; i < 11; i++) {
-            call(pilot("139000001" + (10 + i)), "/api/route/task/manage/enroll/enrollJson", "taskId", open);
+            call(pilotWithDeposit("139000001" + (10 + i)), "/api/route/task/manage/enroll/enrollJson", "taskId", open);
         }
         long none = release(f, 0);
         enrollAndClose(none);

@@ -14,84 +14,21 @@ import com.elnovia.fly.model.TaskModel;
 import com.elnovia.fly.module.main.MainTabActivity;
 import com.elnovia.fly.module.main.PersonalCenterFragment;
 import com.elnovia.fly.util.SessionManager;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.xutils.common.util.MD5;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Set-up data made fast: the requests the app sends (API.md) posted straight to the stand-in with
- * each user's session, plus the stand-in's operator steps. Then helpers for the my-task screens.
+ * Set-up data for the task lists (the requests the app sends, posted straight to the stand-in, plus
+ * its operator steps), then helpers for the my-task screens.
  */
 public abstract class TaskDriver extends AppDriver {
     protected static final String PWD = "135790";
-    private static final byte[] IMG = png();
-    private String setCookie;
-
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, 1), "png", out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        return out.toByteArray();
-    }
-
-    /** Posts like the app: form fields, or multipart when a value is bytes (a file). Returns data. */
-    protected String call(String session, String path, Object... kv) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-            c.setDoOutput(true);
-            if (session != null) {
-                c.setRequestProperty("Cookie", session);
-            }
-            boolean multipart = false;
-            for (Object v : kv) {
-                multipart |= v instanceof byte[];
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            c.setRequestProperty("Content-Type", multipart ? "multipart/form-data; boundary=XyZ" : "application/x-www-form-urlencoded");
-            for (int i = 0; i < kv.length; i += 2) {
-                boolean file = kv[i + 1] instanceof byte[];
-                String head = multipart ? "--XyZ\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\""
-                        + (file ? "; filename=\"p.png\"" : "") + "\r\n\r\n"
-                        : (i > 0 ? "&" : "") + kv[i] + "=";
-                body.write(head.getBytes(UTF_8));
-                body.write(file ? (byte[]) kv[i + 1] : (multipart ? String.valueOf(kv[i + 1])
-                        : URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8")).getBytes(UTF_8));
-                body.write(multipart ? "\r\n".getBytes(UTF_8) : new byte[0]);
-            }
-            body.write(multipart ? "--XyZ--\r\n".getBytes(UTF_8) : new byte[0]);
-            c.getOutputStream().write(body.toByteArray());
-            JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), UTF_8)).getAsJsonObject();
-            assertEquals(path + " " + reply, 1000, reply.get("code").getAsInt());
-            setCookie = c.getHeaderField("Set-Cookie");
-            return reply.get("data").getAsString();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Logs in over HTTP; returns the session cookie. */
-    protected String session(String mobile) {
-        call(null, "/api/sms/code/send", "mobile", mobile, "captcha", "", "biz", "login", "type", "1");
-        call(null, "/api/login", "mobile", mobile, "password", server.lastSmsCode(mobile));
-        return setCookie.split(";")[0];
-    }
-
     /** The trade password as the app hashes it, with the user's salt. */
     protected String hash(String session) {
         String salt = JsonParser.parseString(call(session, "/api/user/info")).getAsJsonObject().get("salt").getAsString();
@@ -100,22 +37,15 @@ public abstract class TaskDriver extends AppDriver {
 
     /** An approved farmer with a trade password and the balance given (fen). */
     protected String farmer(String mobile, long fen) {
-        String s = session(mobile);
-        call(s, "/api/farmerCert/addFarmerCert", "cardFacePhote", IMG, "cardBackPhote", IMG, "cardHandPhote", IMG);
-        server.approveFarmer(mobile);
+        String s = farmer(mobile);
         call(s, "/api/user/upTradePwd", "tradePwd", PWD);
         server.credit(mobile, fen);
         return s;
     }
 
     /** An approved pilot who has paid the 800-yuan deposit. */
-    protected String pilot(String mobile) {
-        String s = session(mobile);
-        call(s, "/api/pilotCert/addPilotCert", "fullName", "张飞" + mobile.substring(10), "idCardNumber", "320102199001011234",
-                "sex", 1, "age", "30", "address", "江苏省-南京市-江宁区", "phone", mobile, "uavType", "1-3", "hasExp", 1,
-                "homeworkAcres", 2, "cardFacePhote", IMG, "cardBackPhote", IMG, "cardHandPhote", IMG,
-                "aopaFacePhote", IMG, "aopaBackPhote", IMG);
-        server.approvePilot(mobile);
+    protected String pilotWithDeposit(String mobile) {
+        String s = pilot(mobile);
         call(s, "/api/user/upTradePwd", "tradePwd", PWD);
         server.credit(mobile, 80000);
         call(s, "/api/deposit/freeze", "tradePassword", hash(s));
@@ -180,16 +110,8 @@ public abstract class TaskDriver extends AppDriver {
 
     /** Pulls the list down to refresh it. */
     protected void pull(Activity activity) {
-        try {
-            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            SwipeRefreshLayout swipe = view(activity, R.id.purse_swipe);
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-            loaded(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pull((SwipeRefreshLayout) view(activity, R.id.purse_swipe));
+        loaded(activity);
     }
 
     /** Enters the trade password in the password prompt shown last and confirms it. */

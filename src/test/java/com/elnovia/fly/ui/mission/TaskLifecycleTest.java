@@ -21,7 +21,7 @@ public class TaskLifecycleTest extends TaskDriver {
     public void farmerAndPilotCarryATaskToTradeSuccess() {
         String f = farmer("13900000001", 100000);
         long t = release(f, 30);
-        String p = pilot("13900000002");
+        String p = pilotWithDeposit("13900000002");
         enrollAndClose(t, p);
         MyTaskListActivity list = myTasks("13900000001");
         click(row(list, t).findViewById(R.id.assign_pilot_btn));
@@ -81,7 +81,7 @@ public class TaskLifecycleTest extends TaskDriver {
     @Test
     public void lifecycleButtonsFollowTheStatus() {
         String f = farmer("13900000001", 200000);
-        String p = pilot("13900000002");
+        String p = pilotWithDeposit("13900000002");
         String task = "/api/route/task/manage/task/";
         long[] t = new long[11];
         for (int i = 0; i < t.length; i++) {
@@ -134,7 +134,7 @@ public class TaskLifecycleTest extends TaskDriver {
         long mine = release(f, 30);
         server.approveTask(mine);
         long taken = release(f, 20);
-        enrollAndClose(taken, pilot("13900000002"));
+        enrollAndClose(taken, pilotWithDeposit("13900000002"));
         call(f, "/api/route/task/manage/task/designatedJson", "taskId", taken, "pilotId", server.userId("13900000002"));
         assertArrayEquals(new long[]{50000, 50000, 0}, server.balance("13900000001"));
 
