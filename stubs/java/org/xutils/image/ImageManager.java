@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -98,6 +99,15 @@ public final class ImageManager {
                 conn.disconnect();
             }
         }
-        return new File(url).isFile() ? BitmapFactory.decodeFile(url) : null;
+        if (!new File(url).isFile()) {
+            return null;
+        }
+        // Through a stream: decodeFile reaches FileDescriptor internals that Java 17 keeps closed.
+        InputStream in = new FileInputStream(url);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnovia.fly.host.BackendServer;
@@ -52,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppDriver {
 
-    /** A small PNG, for photos sent straight to the stand-in. */
+    /** A small PNG (4 × 4 pixels), for photos in the pictures folder or sent straight to the stand-in. */
     protected static final byte[] IMAGE = png();
 
     protected BackendServer server;
@@ -185,6 +186,11 @@ public abstract class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Waits until the view shows a photo of IMAGE's size (not a placeholder). */
+    protected void showsImage(ImageView view) {
+        waitUntil("the photo shown", () -> view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() == 4);
     }
 
     protected String toast() {

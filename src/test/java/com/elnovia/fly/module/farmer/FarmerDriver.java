@@ -32,7 +32,7 @@ abstract class FarmerDriver extends AppDriver {
         dir.mkdirs();
         for (String name : names) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                out.write(IMAGE);
             }
         }
     }

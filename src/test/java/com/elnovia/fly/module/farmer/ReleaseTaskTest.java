@@ -11,6 +11,7 @@ import com.elnovia.fly.module.pay.RechargeActivity;
 import com.elnovia.fly.module.pilot.CommitSuccessActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReleaseTaskTest extends FarmerDriver {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void farmerReleasesATaskWithAFirstPayment() throws Exception {
         pictures("a.jpg", "b.jpg", "c.jpg");
         String mobile = "13800000011";
@@ -30,6 +32,10 @@ public class ReleaseTaskTest extends FarmerDriver {
         click(main, R.id.issue_task_btn);
         Activity form = next(main);
         fill(form, "100", "12.5");
+        AdapterView<?> grid = view(form, R.id.gridView_photo);
+        for (int i = 0; i < 3; i++) {
+            showsImage(grid.getChildAt(i).findViewById(R.id.iv_photo));
+        }
         assertEquals("¥1,250.00", text(form, R.id.tv_estimated_service_charge));
         click(form, R.id.btn_pay_first);
         Activity first = next(form);

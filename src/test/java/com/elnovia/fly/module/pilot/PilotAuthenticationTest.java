@@ -13,6 +13,7 @@ import com.elnovia.fly.module.main.MainTabActivity;
 import com.elnovia.fly.util.CacheStore;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +32,7 @@ public class PilotAuthenticationTest extends AppDriver {
     private PilotAuthenticationActivity openForm(MainTabActivity main) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        Files.write(new File(dir, "card.jpg").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(dir, "card.jpg").toPath(), IMAGE);
         waitUntil("the areas cached", () -> CacheStore.getInstance("lskt").get("city", CityModel.class) != null);
         click(main, R.id.visitor_pilot_authentication_rl);
         return next(main);
@@ -46,6 +47,7 @@ public class PilotAuthenticationTest extends AppDriver {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void certifiesAPilotAndEditsTheRejectedCertification() throws Exception {
         MainTabActivity main = login(MOBILE);
         PilotAuthenticationActivity form = openForm(main);
@@ -69,6 +71,9 @@ public class PilotAuthenticationTest extends AppDriver {
 
         click(form, R.id.commit_btn);
         assertEquals("请确认信息", text(form, R.id.page_title));
+        for (int slot : PHOTOS) {
+            showsImage(view(form, slot));
+        }
         assertFalse(view(form, R.id.name_et).isEnabled());
         assertFalse(view(form, R.id.commit_btn).isShown());
         click(form, R.id.back_edit);
