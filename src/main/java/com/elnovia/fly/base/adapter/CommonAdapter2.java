@@ -62,6 +62,11 @@ public abstract class CommonAdapter2<T> extends RecyclerView.Adapter<CommonAdapt
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
+            if (headerView.getLayoutParams() == null) {
+                // Inflated without a parent: as wide as the list.
+                headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
             return new ViewHolder(headerView);
         }
         return new ViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));

@@ -80,7 +80,7 @@ public class TaskTypeHelper {
         // Shown at the bottom, as wide as the screen.
         popup.showWithGravity(Gravity.BOTTOM, (int) DensityUtil.getScreenWidth());
 
-        selectType(10);
+        currentType = taskType;
 
         closeTv.setOnClickListener(new View.OnClickListener() {
             @Override

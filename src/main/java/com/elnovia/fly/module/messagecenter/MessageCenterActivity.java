@@ -108,11 +108,13 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
         List<MessageItemInfo> messageList = (List<MessageItemInfo>) ((BaseModel) msg.obj).obj;
         switch (msg.what) {
             case loadCode:
-                // An empty reply shows the empty view in state 2 and ends the footer loading
-                // state.
+                // An empty reply with nothing listed shows the empty view in state 2; either way
+                // it ends the footer loading state.
                 if (messageList == null || messageList.isEmpty()) {
-                    emptyView.setVisibility(View.VISIBLE);
-                    emptyView.setState(2);
+                    if (messages.isEmpty()) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        emptyView.setState(2);
+                    }
                     listView.setNoData();
                 } else {
                     emptyView.setVisibility(View.GONE);

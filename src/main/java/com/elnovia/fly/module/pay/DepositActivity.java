@@ -79,7 +79,8 @@ public class DepositActivity extends BaseActivity {
                     dialog.setMessage("提现申请提交成功，系统会在1-2个工作日处理");
                     dialog.setHint("");
                     dialog.setType(1);
-                    canUseMoneyTv.setText("您的的可以提现金额为" + ToastUtil.formatMoney((canUseMoney - amountFen)) + "");
+                    canUseMoney -= amountFen;
+                    canUseMoneyTv.setText("您的的可以提现金额为" + ToastUtil.formatMoney(canUseMoney) + "");
                     EventBus.getDefault().post(new CommonEvent(1002));
                 }
                 break;

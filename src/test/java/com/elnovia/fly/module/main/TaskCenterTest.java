@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TaskCenterTest extends HallDriver {
@@ -104,6 +105,7 @@ public class TaskCenterTest extends HallDriver {
 
         click(main, R.id.task_head_type_iv);
         Dialog type = dialog();
+        assertTrue(type.isShowing());
         click(type.findViewById(R.id.icon_hangpai_linear));
         assertEquals("敬请期待", toast());
         click(type.findViewById(R.id.icon_zhibao_linear));

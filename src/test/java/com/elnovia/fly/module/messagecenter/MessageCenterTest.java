@@ -27,15 +27,24 @@ public class MessageCenterTest extends AppDriver {
         waitUntil("the empty view", empty::isShown);
         assertNotNull(withText(empty, "暂无数据"));
 
-        for (int i = 1; i <= 25; i++) {
+        for (int i = 1; i <= 20; i++) {
             server.credit(mobile, i * 100);
         }
         pull((SwipeRefreshLayout) view(center, R.id.msrl_refresh));
         ListView list = view(center, R.id.lmlv_list);
         waitUntil("the first page", () -> rows(list) == 20);
-        assertNotNull(withText(list, "充值25.00元已到账"));
+        list.setSelection(19);
+        settle(500);
+        assertEquals(20, rows(list));
         assertFalse(empty.isShown());
 
+        for (int i = 21; i <= 25; i++) {
+            server.credit(mobile, i * 100);
+        }
+        list.setSelection(0);
+        pull((SwipeRefreshLayout) view(center, R.id.msrl_refresh));
+        waitUntil("the first page again", () -> rows(list) == 20);
+        assertEquals("充值25.00元已到账", item(list, 0).getContent());
         list.setSelection(19);
         waitUntil("the next page", () -> rows(list) == 25);
         assertEquals("充值1.00元已到账", item(list, 24).getContent());

@@ -34,7 +34,11 @@ public class WithdrawTest extends WalletDriver {
                 && withText(d.getWindow().getDecorView(), "提现申请提交成功，系统会在1-2个工作日处理") != null));
         assertEquals("您的的可以提现金额为69.50", text(withdraw, R.id.can_use_money_tv));
         waitUntil("the wallet reloaded", () -> "69.50元".equals(text(wallet, R.id.property_money_deposit)));
-        assertEquals(6950, server.balance(MOBILE)[0]);
+        type(withdraw, R.id.money_et, "20");
+        click(withdraw, R.id.confirm);
+        payPassword("123456");
+        waitUntil("the second withdrawal", () -> server.balance(MOBILE)[0] == 4950);
+        assertEquals("您的的可以提现金额为49.50", text(withdraw, R.id.can_use_money_tv));
         click(wallet, R.id.property_des);
         View flows = next(wallet).getWindow().getDecorView();
         waitUntil("the withdrawal in the flows", () -> withText(flows, "-30.50元") != null);

@@ -29,6 +29,7 @@ public class WalletTest extends WalletDriver {
         waitUntil("no frozen flows", () -> withText(frozen.getWindow().getDecorView(), "暂无数据") != null);
         assertEquals("0.00元", text(frozen, R.id.my_property_money));
         assertEquals("冻结金总额(冻结金为每次任务的首付款)", text(frozen, R.id.my_property_name));
+        assertEquals(view(frozen, R.id.recyclerview).getWidth(), ((View) view(frozen, R.id.my_property_name).getParent()).getWidth());
     }
 
     @Test
