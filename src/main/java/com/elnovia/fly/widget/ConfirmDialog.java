@@ -45,7 +45,7 @@ public class ConfirmDialog extends Dialog {
 
     private String positiveText;
     private String negativeText;
-    private String buttonText;
+    private String buttonText = "确定";
     private View.OnClickListener positiveListener;
     private View.OnClickListener negativeListener;
 
@@ -134,11 +134,11 @@ public class ConfirmDialog extends Dialog {
 
     private void updateButtons() {
         if (type == TYPE_NOTICE) {
-            positiveButton.setText(TextUtils.isEmpty(buttonText) ? "确定" : buttonText);
+            positiveButton.setText(buttonText);
             negativeButton.setVisibility(View.GONE);
         } else {
-            positiveButton.setText(TextUtils.isEmpty(positiveText) ? "确定" : positiveText);
-            negativeButton.setText(TextUtils.isEmpty(negativeText) ? "取消" : negativeText);
+            positiveButton.setText(positiveText);
+            negativeButton.setText(negativeText);
             negativeButton.setVisibility(View.VISIBLE);
         }
     }
@@ -166,7 +166,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * Text of the single button of a notice (type 1); "确定" when empty.
+     * Text of the single button of a notice (type 1); "确定" until this is called.
      */
     public void setButtonText(String text) {
         buttonText = text;
@@ -183,7 +183,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * Sets the confirm button ("确定" when the text is empty) and shows the dialog.
+     * Sets the confirm button and shows the dialog.
      */
     public void setPositiveButton(String text, View.OnClickListener listener) {
         positiveText = text;
@@ -193,7 +193,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * Sets the cancel button ("取消" when the text is empty) and shows the dialog.
+     * Sets the cancel button and shows the dialog.
      */
     public void setNegativeButton(String text, View.OnClickListener listener) {
         negativeText = text;
