@@ -16,15 +16,9 @@ public final class x {
     private static final ViewInjector VIEW = new ViewInjector();
     private static final ImageManager IMAGE = new ImageManager();
 
-    private static Application app;
     private static boolean debug;
 
     private x() {
-    }
-
-    /** The Application given to {@link Ext#init}. */
-    public static Application app() {
-        return app;
     }
 
     /** Whether {@link Ext#setDebug} turned logging on. */
@@ -46,8 +40,8 @@ public final class x {
 
     public static class Ext {
 
+        /** Nothing to set up: no part of the stand-in needs the Application. */
         public static void init(Application application) {
-            app = application;
         }
 
         public static void setDebug(boolean isDebug) {

@@ -2,8 +2,8 @@
 package org.xutils.common;
 
 /**
- * Callback types of x.http(). Every callback runs on the main looper: onSuccess or onError or
- * onCancelled, then onFinished.
+ * Callback types of x.http(). Every callback runs on the main looper: onSuccess or onError, then
+ * onFinished.
  */
 public interface Callback {
 
@@ -23,9 +23,6 @@ public interface Callback {
 
     /** Handle returned by x.http().get/post. */
     interface Cancelable {
-
-        /** Stops delivery: onCancelled then onFinished, and no onSuccess/onError afterwards. */
-        void cancel();
     }
 
     class CancelledException extends RuntimeException {

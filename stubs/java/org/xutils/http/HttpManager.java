@@ -28,9 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -72,7 +70,7 @@ public final class HttpManager {
             builder.buildSign(params, new String[0]);
         }
         Task<T> task = new Task<T>(method, uri, params, builder, callback);
-        task.future = EXECUTOR.submit(task);
+        EXECUTOR.execute(task);
         return task;
     }
 
@@ -99,7 +97,7 @@ public final class HttpManager {
         return builder;
     }
 
-    /** One request: runs on the executor, delivers once on the main looper. */
+    /** One request: runs on the executor, delivers on the main looper. */
     private static final class Task<T> implements Runnable, Callback.Cancelable {
 
         private final String method;
@@ -111,8 +109,6 @@ public final class HttpManager {
         private final ParamsBuilder builder;
         private final Callback.CommonCallback<T> callback;
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
-        private final AtomicBoolean delivered = new AtomicBoolean();
-        volatile Future<?> future;
 
         Task(String method, String uri, RequestParams params, ParamsBuilder builder,
              Callback.CommonCallback<T> callback) {
@@ -145,9 +141,6 @@ public final class HttpManager {
                 @Override
                 @SuppressWarnings("unchecked")
                 public void run() {
-                    if (!delivered.compareAndSet(false, true)) {
-                        return;
-                    }
                     if (ex != null) {
                         callback.onError(ex, false);
                     } else {
@@ -157,23 +150,6 @@ public final class HttpManager {
                             callback.onError(callbackError, true);
                         }
                     }
-                    callback.onFinished();
-                }
-            });
-        }
-
-        @Override
-        public void cancel() {
-            if (!delivered.compareAndSet(false, true)) {
-                return;
-            }
-            if (future != null) {
-                future.cancel(true);
-            }
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onCancelled(new Callback.CancelledException("cancelled by user"));
                     callback.onFinished();
                 }
             });

@@ -43,6 +43,7 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,15 @@ public abstract class AppDriver {
     /** Waits until the view shows a photo of IMAGE's size (not a placeholder). */
     protected void showsImage(ImageView view) {
         waitUntil("the photo shown", () -> view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() == 4);
+    }
+
+    /** Taps the form's button and expects this toast, shown anew, and no next screen. */
+    protected void expect(Activity form, int button, String text) {
+        int shown = ShadowToast.shownToastCount();
+        click(form, button);
+        assertEquals(text, toast());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     protected String toast() {

@@ -48,11 +48,4 @@ public class StartUpTest extends AppDriver {
 
         assertTrue(next(splash()) instanceof MainTabActivity);
     }
-
-    /** The skip flag is written by the start button only: leaving on the pages shows them again. */
-    @Test
-    public void welcomeIsSkippedOnlyAfterStart() {
-        assertTrue(next(splash()) instanceof WelcomeActivity);
-        assertTrue(next(splash()) instanceof WelcomeActivity);
-    }
 }

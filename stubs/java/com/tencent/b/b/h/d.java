@@ -1,9 +1,8 @@
 /*
  * Stand-in for the WeChat open SDK's API factory (com.tencent.b.b.h.d), written from this app's calls
  * (PayManager.startWechatPay). There is no WeChat: by default it is "not installed". A test may call
- * setInstalled(true) (and setResultCode for the pay result, 0 paid by default, -1 error, -2 cancelled); a pay
- * request then answers as WeChat would: it starts the calling app's <package>.wxapi.WXPayEntryActivity with the
- * result code in the int extra EXTRA_ERR_CODE.
+ * setInstalled(true); a pay request then answers as WeChat would: it starts the calling app's
+ * <package>.wxapi.WXPayEntryActivity with the result code 0 (paid) in the int extra EXTRA_ERR_CODE.
  */
 package com.tencent.b.b.h;
 
@@ -14,7 +13,6 @@ public class d {
     public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
 
     private static volatile boolean installed = false;
-    private static volatile int resultCode = 0;
 
     private d() {
     }
@@ -22,11 +20,6 @@ public class d {
     /** Makes WeChat installed (and paying) or not; only tests call this. */
     public static void setInstalled(boolean isInstalled) {
         installed = isInstalled;
-    }
-
-    /** The result code WeChat hands back for a pay request; only tests call this. */
-    public static void setResultCode(int code) {
-        resultCode = code;
     }
 
     public static a a(Context context, String appId) {
@@ -58,7 +51,7 @@ public class d {
             Intent intent = new Intent();
             intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(EXTRA_ERR_CODE, resultCode);
+            intent.putExtra(EXTRA_ERR_CODE, 0);
             context.startActivity(intent);
             return true;
         }

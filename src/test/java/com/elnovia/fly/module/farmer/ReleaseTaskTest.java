@@ -16,9 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ReleaseTaskTest extends FarmerDriver {
 
@@ -64,47 +62,47 @@ public class ReleaseTaskTest extends FarmerDriver {
         MainTabActivity main = approvedFarmer("13800000012");
         click(main, R.id.issue_task_btn);
         Activity form = next(main);
-        next(form, "请输入报名截止时间");
+        expect(form, R.id.btn_pay_first, "请输入报名截止时间");
         date(form, R.id.rl_enroll_end_time, -1);
-        next(form, "截止日期要在今天以后");
+        expect(form, R.id.btn_pay_first, "截止日期要在今天以后");
         date(form, R.id.rl_enroll_end_time, 0);
-        next(form, "请输入作业开始时间");
+        expect(form, R.id.btn_pay_first, "请输入作业开始时间");
         date(form, R.id.rl_start_time, 3);
-        next(form, "作业开始时间必须在截止日期之后至少3天");
+        expect(form, R.id.btn_pay_first, "作业开始时间必须在截止日期之后至少3天");
         date(form, R.id.rl_start_time, 4);
-        next(form, "请输入作业结束时间");
+        expect(form, R.id.btn_pay_first, "请输入作业结束时间");
         date(form, R.id.rl_end_time, 3);
-        next(form, "作业结束时间必须在作业开始时间之后");
+        expect(form, R.id.btn_pay_first, "作业结束时间必须在作业开始时间之后");
         date(form, R.id.rl_end_time, 4);
-        next(form, "请选择作物类型");
+        expect(form, R.id.btn_pay_first, "请选择作物类型");
         click(form, R.id.radio_other);
-        next(form, "请输入其他作物类型");
+        expect(form, R.id.btn_pay_first, "请输入其他作物类型");
         type(form, R.id.other_crop_name_et, "一二三四五六七八九十一二三四五六");
-        next(form, "作物名称不能超过15个字");
+        expect(form, R.id.btn_pay_first, "作物名称不能超过15个字");
         type(form, R.id.other_crop_name_et, "一二三四五六七八九十一二三四五");
-        next(form, "请选择作业地区");
+        expect(form, R.id.btn_pay_first, "请选择作业地区");
         click(form, R.id.rl_job_address);
         row(R.id.province_lst, 1);
         row(R.id.district_lst, 1);
         assertEquals("江苏省-南京市-浦口区", text(form, R.id.tv_job_address));
         click(form, R.id.switch_has_offer_airplane);
-        next(form, "请选择提供的飞机");
+        expect(form, R.id.btn_pay_first, "请选择提供的飞机");
         click(form, R.id.type_airplane_2);
         AdapterView<?> grid = view(form, R.id.gridView_photo);
         grid.performItemClick(null, 0, 0);
         click(dialog().findViewById(R.id.photo_select));
         choose(0, 1);
-        next(form, "作业区域图片至少3张");
+        expect(form, R.id.btn_pay_first, "作业区域图片至少3张");
         grid.performItemClick(null, 0, 0);
         choose(2);
-        next(form, "请输入作业面积");
+        expect(form, R.id.btn_pay_first, "请输入作业面积");
         type(form, R.id.edit_operating_area, "0");
-        next(form, "作业面积必须大于0");
+        expect(form, R.id.btn_pay_first, "作业面积必须大于0");
         type(form, R.id.edit_operating_area, "801");
         type(form, R.id.edit_unit_price, "0");
-        next(form, "作业单价必须大于0");
+        expect(form, R.id.btn_pay_first, "作业单价必须大于0");
         type(form, R.id.edit_unit_price, "12.34");
-        next(form, "作业面积不能超过800亩");
+        expect(form, R.id.btn_pay_first, "作业面积不能超过800亩");
         type(form, R.id.edit_operating_area, "33.3");
         waitUntil("the estimate", () -> "¥410.92".equals(text(form, R.id.tv_estimated_service_charge)));
         click(form, R.id.btn_pay_first);
@@ -193,12 +191,5 @@ public class ReleaseTaskTest extends FarmerDriver {
         click(edit, R.id.btn_pay_first);
         assertEquals("修改任务成功\n审核通过后将展示在任务大厅", text(next(edit), R.id.success_tv));
         assertEquals(10, server.taskStatus(server.lastTaskId()));
-    }
-
-    /** Taps the form's next button and expects the toast, no next screen. */
-    private void next(Activity form, String toast) {
-        click(form, R.id.btn_pay_first);
-        assertEquals(toast, toast());
-        assertNull(shadowOf(form).getNextStartedActivity());
     }
 }

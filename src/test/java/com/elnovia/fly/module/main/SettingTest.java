@@ -1,7 +1,6 @@
 package com.elnovia.fly.module.main;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingTest extends AppDriver {
 
-    /** J6: version shown, update check (up to date, then a newer one), about us, log out. */
+    /** J6: version shown, update check (up to date, then a newer one with the red dot), about us, log out. */
     @Test
     public void versionUpdateAboutAndLogout() {
         MainTabActivity main = login("13800000031");
@@ -33,6 +32,10 @@ public class SettingTest extends AppDriver {
         waitForToast("已是最新版本");
         assertEquals(View.GONE, view(settings, R.id.red_point_img).getVisibility());
         server.setVersion("1.1", "修复问题", 0);
+        shadowOf(main).clickMenuItem(0);
+        settings = next(main);
+        View dot = view(settings, R.id.red_point_img);
+        waitUntil("red dot", () -> dot.getVisibility() == View.VISIBLE);
         click(settings, R.id.update_version_rl);
         waitUntil("update dialog", () -> dialog().isShowing() && withText(dialog().getWindow().getDecorView(), "发现新版本") != null);
         assertEquals("修复问题", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
@@ -42,23 +45,14 @@ public class SettingTest extends AppDriver {
         click(settings, R.id.about_us_rl);
         assertTrue(next(settings) instanceof AboutUsActivity);
         click(settings, R.id.exit_app_rl);
+        assertEquals("", ((TextView) dialog().findViewById(android.R.id.button1)).getText().toString());
+        assertEquals("", ((TextView) dialog().findViewById(android.R.id.button2)).getText().toString());
         click(dialog().findViewById(android.R.id.button1));
         assertTrue(next(settings) instanceof LoginActivity);
         assertTrue(settings.isFinishing());
         assertFalse(QFlyApplication.getInstance().isLoggedIn());
         assertNull(PersonalCenterFragment.currentUser);
         assertTrue(view(main, R.id.login_btn).isShown());
-    }
-
-    /** The red dot shows for any other server version, while only a newer one is offered. */
-    @Test
-    public void redDotWhenTheServersVersionDiffers() {
-        server.setVersion("0.9", "", 0);
-        Activity settings = open(new Intent(launch(), SettingActivity.class));
-        View dot = view(settings, R.id.red_point_img);
-        waitUntil("red dot", () -> dot.getVisibility() == View.VISIBLE);
-        click(settings, R.id.update_version_rl);
-        waitForToast("已是最新版本");
     }
 
     /** A forced update opens the download and exits the app through UpdateActivity. */

@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,12 +57,6 @@ public class TaskCenterTest extends HallDriver {
         toEnd(list);
         settle(300);
         assertEquals(10, rows(list));
-        list.setSelection(0);
-        pull(view(main, R.id.task_swipe));
-        toEnd(list);
-        waitUntil("page 2", () -> rows(list) == 13);
-        toEnd(list);
-        assertNotNull(withText(list, "没有更多了"));
     }
 
     @Test

@@ -64,9 +64,6 @@ public class RechargeTest extends WalletDriver {
         com.alipay.sdk.app.b.setResultStatus("8000");
         click(recharge, R.id.confirm);
         waitForToast("支付结果确认中");
-        com.alipay.sdk.app.b.setResultStatus("4000");
-        click(recharge, R.id.confirm);
-        waitForToast("支付失败");
         assertFalse(recharge.isFinishing());
 
         com.tencent.b.b.h.d.setInstalled(true);

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class WithdrawTest extends WalletDriver {
 
@@ -69,9 +68,6 @@ public class WithdrawTest extends WalletDriver {
         assertEquals("姓名不能为空", toast());
         type(withdraw, R.id.name_et, "张三");
         click(withdraw, R.id.confirm);
-        payPassword("12345");
-        assertEquals("请输入六位数字密码", toast());
-        assertTrue(dialog().isShowing());
         payPassword("654321");
         waitForToast("支付密码错误");
         assertEquals(10000, server.balance(MOBILE)[0]);

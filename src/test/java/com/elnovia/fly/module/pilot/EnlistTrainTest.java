@@ -31,13 +31,6 @@ public class EnlistTrainTest extends AppDriver {
         click((View) withText(dialog().getWindow().getDecorView(), row).getParent());
     }
 
-    private void expect(Activity form, String toast) {
-        int shown = ShadowToast.shownToastCount();
-        click(form, R.id.commit_btn);
-        assertEquals(toast, toast());
-        assertEquals(shown + 1, ShadowToast.shownToastCount());
-    }
-
     @Test
     public void enrollsInTrainingAndShowsTheApplication() {
         MainTabActivity main = login("13800000017");
@@ -77,19 +70,19 @@ public class EnlistTrainTest extends AppDriver {
     @Test
     public void checksRunInScreenOrderThenPreviewAndBackToEdit() {
         EnlistTrainActivity form = open(login("13800000018"));
-        expect(form, "请填写姓名");
+        expect(form, R.id.commit_btn, "请填写姓名");
         type(form, R.id.name_et, "李学员");
-        expect(form, "请填写身份证号");
+        expect(form, R.id.commit_btn, "请填写身份证号");
         type(form, R.id.personal_id_et, "320101199001011234");
-        expect(form, "请填写年龄");
+        expect(form, R.id.commit_btn, "请填写年龄");
         type(form, R.id.age_et, "22");
-        expect(form, "请选择培训地点");
+        expect(form, R.id.commit_btn, "请选择培训地点");
         click(form, R.id.area_et);
         choose("南京江宁培训基地");
-        expect(form, "请选择证照级别");
+        expect(form, R.id.commit_btn, "请选择证照级别");
         click(form, R.id.level_tv);
         choose("驾驶员");
-        expect(form, "请先阅读培训须知");
+        expect(form, R.id.commit_btn, "请先阅读培训须知");
         click(form, R.id.is_read_protocol);
 
         int shown = ShadowToast.shownToastCount();

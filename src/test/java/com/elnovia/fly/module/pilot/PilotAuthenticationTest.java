@@ -114,38 +114,33 @@ public class PilotAuthenticationTest extends AppDriver {
         waitUntil("the approval", () -> "飞手认证通过".equals(text(approved, R.id.authentication_status_tv)));
     }
 
-    private void expect(Activity form, String toast) {
-        click(form, R.id.commit_btn);
-        assertEquals(toast, toast());
-    }
-
     @Test
     public void formChecksAnswerEachMistakeInTurn() throws Exception {
         PilotAuthenticationActivity form = openForm(login(MOBILE));
-        expect(form, "请输入姓名");
+        expect(form, R.id.commit_btn, "请输入姓名");
         type(form, R.id.name_et, "Tom");
-        expect(form, "请输入汉字姓名");
+        expect(form, R.id.commit_btn, "请输入汉字姓名");
         type(form, R.id.name_et, new String(new char[51]).replace('\0', '张'));
-        expect(form, "输入的姓名过长");
+        expect(form, R.id.commit_btn, "输入的姓名过长");
         type(form, R.id.name_et, "张飞手");
-        expect(form, "请输入身份证号");
+        expect(form, R.id.commit_btn, "请输入身份证号");
         type(form, R.id.personal_id_et, "3201011990010112");
-        expect(form, "请输入正确的身份证号");
+        expect(form, R.id.commit_btn, "请输入正确的身份证号");
         type(form, R.id.personal_id_et, "320101900101123");
-        expect(form, "请选择性别");
+        expect(form, R.id.commit_btn, "请选择性别");
         click(form, R.id.female_rb);
-        expect(form, "请输入年龄");
+        expect(form, R.id.commit_btn, "请输入年龄");
         type(form, R.id.age_et, "100");
-        expect(form, "年龄不能超过99");
+        expect(form, R.id.commit_btn, "年龄不能超过99");
         type(form, R.id.age_et, "99");
-        expect(form, "请选择可操作无人机类型");
+        expect(form, R.id.commit_btn, "请选择可操作无人机类型");
         click(form, R.id.type_0);
         String[] photos = {"请选择身份证正面照片", "请选择身份证反面照片", "请选择手持正面照片", "请选择AOPA正面照片", "请选择AOPA反面照片"};
         for (int i = 0; i < PHOTOS.length; i++) {
-            expect(form, photos[i]);
+            expect(form, R.id.commit_btn, photos[i]);
             pick(form, PHOTOS[i]);
         }
-        expect(form, "请阅读培训须知");
+        expect(form, R.id.commit_btn, "请阅读培训须知");
         assertTrue(view(form, R.id.commit_btn).isShown());
     }
 }
