@@ -73,6 +73,15 @@ abstract class FarmerDriver extends AppDriver {
         return again;
     }
 
+    /** Sets the trade password on the set-password screen that the given screen opened. */
+    void setPassword(Activity from, String digits) {
+        Activity set = next(from);
+        type(set, R.id.set_pass_et, digits);
+        type(set, R.id.set_pass_et1, digits);
+        click(set, R.id.set_pass_btn);
+        waitUntil("the password set", set::isFinishing);
+    }
+
     /** Types the trade password into the latest password dialog and confirms. */
     void password(String digits) {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

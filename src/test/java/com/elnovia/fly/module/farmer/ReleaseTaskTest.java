@@ -43,11 +43,7 @@ public class ReleaseTaskTest extends FarmerDriver {
         assertEquals("30%", text(first, R.id.tv_first_pay_percentage));
         assertEquals("¥375.00", text(first, R.id.tv_first_price));
         click(first, R.id.issue_task_btn);
-        Activity set = next(first);
-        type(set, R.id.set_pass_et, "123456");
-        type(set, R.id.set_pass_et1, "123456");
-        click(set, R.id.set_pass_btn);
-        waitUntil("the password set", set::isFinishing);
+        setPassword(first, "123456");
         click(first, R.id.issue_task_btn);
         password("123456");
         Activity success = next(first);
@@ -122,11 +118,7 @@ public class ReleaseTaskTest extends FarmerDriver {
         click(first, R.id.rl_first_pay_percentage);
         choose(33);
         click(first, R.id.issue_task_btn);
-        Activity set = next(first);
-        type(set, R.id.set_pass_et, "123456");
-        type(set, R.id.set_pass_et1, "123456");
-        click(set, R.id.set_pass_btn);
-        waitUntil("the password set", set::isFinishing);
+        setPassword(first, "123456");
         click(first, R.id.issue_task_btn);
         password("654321");
         waitForToast("支付密码错误");
