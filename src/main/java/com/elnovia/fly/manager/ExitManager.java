@@ -69,7 +69,7 @@ public class ExitManager {
      * error.
      */
     public void checkUpdate(final Activity activity, final boolean manual) {
-        QFlyParams params = new QFlyParams("http://api.service.example/api/version/getVersionInfo");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/version/getVersionInfo");
         params.post(new QFlyCallback(new ResponseObserver() {
             @Override
             public void handleResponse(Message msg) {

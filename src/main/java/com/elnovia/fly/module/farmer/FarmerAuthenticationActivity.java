@@ -144,7 +144,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
             showWaitingDialog();
 
-            QFlyParams qFlyParams = new QFlyParams("http://service.example/api/farmerCert/queryFarmerCert");
+            QFlyParams qFlyParams = new QFlyParams("https://service.example/api/farmerCert/queryFarmerCert");
 
             qFlyParams.post(new QFlyCallback(FarmerAuthenticationActivity.this, modeReview, UserAuthenticModel.class));
 
@@ -394,7 +394,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
         if (uploadIndex == 0) {
             showWaitingDialog();
         }
-        QFlyParams flyParams = new QFlyParams("http://service.example/api/image/upload");
+        QFlyParams flyParams = new QFlyParams("https://service.example/api/image/upload");
 
         flyParams.setMultipart(true);
 
@@ -440,7 +440,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
                     showWaitingDialog();
 
-                    QFlyParams qFlyParams = new QFlyParams("http://service.example/api/farmerCert/addFarmerCert");
+                    QFlyParams qFlyParams = new QFlyParams("https://service.example/api/farmerCert/addFarmerCert");
                     qFlyParams.setMultipart(true);
 
                     File qFile1 = new File(frontPhotoPath);
@@ -530,7 +530,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
     private void submitCert() {
 
-        QFlyParams qFlyParams = new QFlyParams("http://service.example/api/farmerCert/editFarmerCert");
+        QFlyParams qFlyParams = new QFlyParams("https://service.example/api/farmerCert/editFarmerCert");
         restoreUploadedPaths();
         qFlyParams.addParameter("id", authenticModel.getId());
         qFlyParams.addParameter("cardFacePhoteStr",frontPhotoPath);

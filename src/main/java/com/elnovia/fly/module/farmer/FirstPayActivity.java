@@ -48,7 +48,7 @@ public class FirstPayActivity extends BaseActivity {
     private final int checkPwdCode = 2;
 
     private void checkTradePassword() {
-        QFlyParams params = new QFlyParams("http://api.service.example/api/user/hasTradePwd");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/user/hasTradePwd");
         params.post(new QFlyCallback(this, checkPwdCode, Boolean.class));
     }
 
@@ -60,7 +60,7 @@ public class FirstPayActivity extends BaseActivity {
 
     private void releaseTask(String pass) {
         showWaitingDialog();
-        QFlyParams params = new QFlyParams("http://api.service.example/api/route/task/manage/task/release");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/route/task/manage/task/release");
         Bundle bundle = buildTaskBundle();
         Set<String> keySet = bundle.keySet();
         for(String key : keySet) {
@@ -145,7 +145,7 @@ public class FirstPayActivity extends BaseActivity {
                 } else {
                     showWaitingDialog();
                     Bundle bundle = buildTaskBundle();
-                    QFlyParams params = new QFlyParams("http://api.service.example/api/route/task/manage/task/release");
+                    QFlyParams params = new QFlyParams("https://api.service.example/api/route/task/manage/task/release");
                     Set<String> keySet = bundle.keySet();
                     for (String key : keySet) {
                         Object value = bundle.get(key);

@@ -531,7 +531,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
      */
     private void uploadPhotos() {
         showWaitingDialog();
-        QFlyParams params = new QFlyParams("http://api.example/api/image/uploads");
+        QFlyParams params = new QFlyParams("https://api.example/api/image/uploads");
         params.setMultipart(true);
         for (int i = 0; i < selectedImages.size(); i++) {
             params.addBodyParameter("file", new File(selectedImages.get(i).getPhotoPath()));
@@ -545,7 +545,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
      *
      */
     private void loadExtraServices() {
-        QFlyParams params = new QFlyParams("http://api.example/api/route/task/manage/extraService/queryJson");
+        QFlyParams params = new QFlyParams("https://api.example/api/route/task/manage/extraService/queryJson");
         params.addParameter("search_taskType", "10");
         params.addParameter("search_isDeleted", "0");
         params.post(new QFlyCallback(this, 1, new TypeToken<ArrayList<AttachModel>>() {
@@ -592,7 +592,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
     private void submitModify() {
         showWaitingDialog();
         Bundle bundle = buildModifyParams();
-        QFlyParams params = new QFlyParams("http://api.example/api/route/task/manage/task/modify");
+        QFlyParams params = new QFlyParams("https://api.example/api/route/task/manage/task/modify");
         for (String key : bundle.keySet()) {
             params.addParameter(key, (String) bundle.get(key));
         }
@@ -746,7 +746,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
         } else {
             return;
         }
-        QFlyParams params = new QFlyParams("http://api.example/api/route/task/manage/taskArea/queryAllJson");
+        QFlyParams params = new QFlyParams("https://api.example/api/route/task/manage/taskArea/queryAllJson");
         params.post(new QFlyCallback(this, 258,
                 new TypeToken<ArrayList<CityModel.ProvinceBean>>() {
                 }.getType()));
@@ -886,7 +886,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
 
         if (isModify) {
             btnPayFirst.setText("发布任务");
-            QFlyParams params = new QFlyParams("http://api.example/api/route/task/manage/task/myReleaseTaskDetailJson");
+            QFlyParams params = new QFlyParams("https://api.example/api/route/task/manage/task/myReleaseTaskDetailJson");
             params.addParameter("taskId", task.getId());
             params.post(new QFlyCallback(this, 104, TaskModel.class));
             showWaitingDialog();

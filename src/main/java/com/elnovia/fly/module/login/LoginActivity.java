@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
 
     private void requestVerifyCode() {
         showWaitingDialog();
-        QFlyParams params = new QFlyParams("http://api.service.example/api/sms/code/send");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/sms/code/send");
         params.addParameter("mobile", phoneNumberEdit.getText().toString());
         params.addParameter("captcha", "");
         params.addParameter("biz", "login");
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
         showWaitingDialog();
-        QFlyParams params = new QFlyParams("http://api.service.example/api/login");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/login");
         params.addParameter("mobile", phoneNumberEdit.getText().toString());
         params.addParameter("password", verifyCodeEdit.getText().toString());
         params.post(new QFlyCallback(this, 257, UserLoginInfo.class));

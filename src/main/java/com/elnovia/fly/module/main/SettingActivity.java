@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity {
                     public void onClick(View v) {
                         dialog.dismiss();
                         showWaitingDialog();
-                        QFlyParams params = new QFlyParams("http://api.service.example/api/logout");
+                        QFlyParams params = new QFlyParams("https://api.service.example/api/logout");
                         params.post(new QFlyCallback(SettingActivity.this, logoutRequestCode));
                     }
                 });
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void initData() {
         versionTv.setText(ToastUtil.getAppVersion());
-        QFlyParams params = new QFlyParams("http://api.service.example/api/version/getVersionInfo");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/version/getVersionInfo");
         params.post(new QFlyCallback(this, versionRequestCode, UpdateInfo.class));
     }
 }

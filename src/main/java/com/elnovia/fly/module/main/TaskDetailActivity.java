@@ -93,7 +93,7 @@ public class TaskDetailActivity extends BaseActivity {
     TaskModel task;
 
     private void loadTaskDetail() {
-        QFlyParams params = new QFlyParams("http://api.service.example/api/route/task/manage/task/detail");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/route/task/manage/task/detail");
         params.addParameter("", taskId);
         params.post(new QFlyCallback(this, taskDetailRequestCode, TaskModel.class));
         showWaitingDialog();
@@ -223,7 +223,7 @@ public class TaskDetailActivity extends BaseActivity {
                         @Override
                         public void onPasswordEntered(String password) {
                             showWaitingDialog();
-                            QFlyParams params = new QFlyParams("http://api.service.example/api/deposit/freeze");
+                            QFlyParams params = new QFlyParams("https://api.service.example/api/deposit/freeze");
                             params.addParameter("tradePassword", ToastUtil.encryptPassword(password));
                             params.post(new QFlyCallback(TaskDetailActivity.this, freezeRequestCode));
                         }
@@ -237,14 +237,14 @@ public class TaskDetailActivity extends BaseActivity {
     }
 
     private void checkTradePassword() {
-        QFlyParams params = new QFlyParams("http://api.service.example/api/user/hasTradePwd");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/user/hasTradePwd");
         params.post(new QFlyCallback(this, tradePwdRequestCode, Boolean.class));
     }
 
     @Event(R.id.task_enroll_btn)
     private void enrollBtnClick(View view) {
         showWaitingDialog();
-        QFlyParams params = new QFlyParams("http://api.service.example/api/route/task/manage/enroll/enrollJson");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/route/task/manage/enroll/enrollJson");
         params.addParameter("taskId", taskId);
         params.post(new QFlyCallback(this, enrollRequestCode));
     }

@@ -377,7 +377,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
         if (uploadIndex == 0) {
             showWaitingDialog();
         }
-        QFlyParams params = new QFlyParams("http://api.service.example/api/image/upload");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/image/upload");
         params.setMultipart(true);
         params.addBodyParameter("file", new File(uploadFilePaths.get(uploadIndex)));
         params.post(new QFlyCallback(this, 2, String.class));
@@ -388,7 +388,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
      */
     private void submitNewCert() {
         showWaitingDialog();
-        QFlyParams params = new QFlyParams("http://api.service.example/api/pilotCert/addPilotCert");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/pilotCert/addPilotCert");
         params.setMultipart(true);
         params.addParameter("fullName", nameEdit.getText().toString().trim());
         params.addParameter("idCardNumber", idCardEdit.getText().toString().trim());
@@ -412,7 +412,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
      * 提交修改后的飞手认证信息，图片以地址提交
      */
     private void submitEditedCert() {
-        QFlyParams params = new QFlyParams("http://api.service.example/api/pilotCert/editPilotCert");
+        QFlyParams params = new QFlyParams("https://api.service.example/api/pilotCert/editPilotCert");
         params.addParameter("id", authenticModel.getId());
         params.addParameter("fullName", nameEdit.getText().toString());
         params.addParameter("idCardNumber", idCardEdit.getText().toString());

@@ -140,7 +140,7 @@ public class PilotAuthenticationDetailActivity extends BaseActivity {
 		case R.id.assign_pilot_btn:
 			// 指定飞手
 			showWaitingDialog();
-			QFlyParams assignParams = new QFlyParams("http://api.service.example/api/route/task/manage/task/designatedJson");
+			QFlyParams assignParams = new QFlyParams("https://api.service.example/api/route/task/manage/task/designatedJson");
 			assignParams.addParameter("taskId", taskId);
 			assignParams.addParameter("pilotId", pilotId);
 			assignParams.post(new QFlyCallback(this, assignRequestCode, BaseModel.class));
@@ -156,7 +156,7 @@ public class PilotAuthenticationDetailActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		showWaitingDialog();
-		QFlyParams params = new QFlyParams("http://api.service.example/api/pilotCert/queryPilotCert");
+		QFlyParams params = new QFlyParams("https://api.service.example/api/pilotCert/queryPilotCert");
 		if (assignPilot) {
 			// 显示指定飞手
 			authenticationStatusTv.setVisibility(View.GONE);

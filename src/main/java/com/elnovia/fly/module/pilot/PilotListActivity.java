@@ -185,7 +185,7 @@ public class PilotListActivity extends BaseActivity {
 
 	private void loadPilots() {
 		RefreshUtil.setRefreshing(swipeLayout, true);
-		QFlyParams params = new QFlyParams("http://api.service.example/api/route/task/manage/task/pilotsByTaskJson");
+		QFlyParams params = new QFlyParams("https://api.service.example/api/route/task/manage/task/pilotsByTaskJson");
 		params.addParameter("lastId", lastId);
 		params.addParameter("rows", pageSize);
 		params.addParameter("taskId", taskId);

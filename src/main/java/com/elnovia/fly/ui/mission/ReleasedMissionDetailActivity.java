@@ -426,7 +426,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            QFlyParams params = new QFlyParams("http://api.service.example/api/route/task/manage/task/pilotCancelJson");
+                            QFlyParams params = new QFlyParams("https://api.service.example/api/route/task/manage/task/pilotCancelJson");
                             params.addParameter("taskId", orderId);
                             params.post(new QFlyCallback(ReleasedMissionDetailActivity.this, cancelWhat));
                         }
@@ -443,11 +443,11 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                     });
                 } else {
                     showConfirmDialog("", "是否确取消当前任务作业", cancelWhat,
-                            "http://api.service.example/api/route/task/manage/task/farmerCancelJson");
+                            "https://api.service.example/api/route/task/manage/task/farmerCancelJson");
                 }
                 break;
             case R.id.btn_pay_first_payment:
-                requestUrl = "http://api.service.example/api/route/task/manage/task/farmerFirstPaymentJson";
+                requestUrl = "https://api.service.example/api/route/task/manage/task/farmerFirstPaymentJson";
                 pendingRequestCode = firstPaymentWhat;
                 InputDialogHelper.showPasswordDialog(mContext, new InputDialogHelper.PasswordCallback() {
 
@@ -462,7 +462,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 break;
             case R.id.begin_work_btn:// 开始作业
                 showConfirmDialog("", "是否确定现在开始作业", startWorkWhat,
-                        "http://api.service.example/api/route/task/manage/task/startConstructionJson");
+                        "https://api.service.example/api/route/task/manage/task/startConstructionJson");
                 break;
             case R.id.assign_pilot_btn:// 指定飞手，跳转到飞手列表界面
                 PilotListActivity.startForResult(this, task.getId(), task.getStatus(), assignPilotRequest);
@@ -472,11 +472,11 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 break;
             case R.id.confirm_receipt_first_payment_btn://确认收首款
                 showConfirmDialog("", "请到资金账户查看，务必收到首付款后，在点击确认", confirmFirstPaymentWhat,
-                        "http://api.service.example/api/route/task/manage/task/confirmFirstPaymentJson");
+                        "https://api.service.example/api/route/task/manage/task/confirmFirstPaymentJson");
                 break;
             case R.id.confirm_receipt_end_payment_btn://确认已收尾款
                 showConfirmDialog("", "请到资金账户查看，务必收到尾款后，在点击确认", confirmEndPaymentWhat,
-                        "http://api.service.example/api/route/task/manage/task/confirmLastPaymentJson");
+                        "https://api.service.example/api/route/task/manage/task/confirmLastPaymentJson");
                 break;
 
         }
@@ -537,7 +537,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
             Toast.makeText(this, "无效的订单号", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            QFlyParams params = new QFlyParams("http://api.service.example/api/route/task/manage/task/myReleaseTaskDetailJson");
+            QFlyParams params = new QFlyParams("https://api.service.example/api/route/task/manage/task/myReleaseTaskDetailJson");
             params.addParameter("taskId", orderId);
             params.post(new QFlyCallback(this, loadWhat, TaskModel.class));
             showWaitingDialog();

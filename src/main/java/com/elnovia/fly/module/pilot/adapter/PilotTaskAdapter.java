@@ -354,7 +354,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 QFlyParams params = new QFlyParams(
-                                        "http://api.tasks.example/api/route/task/manage/task/pilotCancelJson");
+                                        "https://api.tasks.example/api/route/task/manage/task/pilotCancelJson");
                                 params.addParameter("taskId", taskId);
                                 params.post(new QFlyCallback(PilotTaskAdapter.this, actionFarmerCancel));
                             }
@@ -372,14 +372,14 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                     }
                     else {
                         //农户取消
-                        showConfirmDialog("", "是否确取消当前任务作业", actionFarmerCancel, "http://api.tasks.example/api/route/task/manage/task/farmerCancelJson");
+                        showConfirmDialog("", "是否确取消当前任务作业", actionFarmerCancel, "https://api.tasks.example/api/route/task/manage/task/farmerCancelJson");
 
                     }
 
                     break;
                 case R.id.btn_pay_first_payment://支付首付款
                 {
-                    requestUrl = "http://api.tasks.example/api/route/task/manage/task/farmerFirstPaymentJson";
+                    requestUrl = "https://api.tasks.example/api/route/task/manage/task/farmerFirstPaymentJson";
                     actionCode = actionFirstPayment;
                     InputDialogHelper.showPasswordDialog(context, new InputDialogHelper.PasswordCallback() {
                         @Override
@@ -398,7 +398,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
                 case R.id.begin_work_btn:
 
-                    showConfirmDialog("", "是否确定现在开始作业", actionStartWork, "http://api.tasks.example/api/route/task/manage/task/startConstructionJson");
+                    showConfirmDialog("", "是否确定现在开始作业", actionStartWork, "https://api.tasks.example/api/route/task/manage/task/startConstructionJson");
                     break;
 
                 case R.id.assign_pilot_btn://指派飞手
@@ -417,7 +417,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                 case R.id.confirm_receipt_first_payment_btn://飞手确认收到首付款
 
 
-                    showConfirmDialog("", "请到资金账户查看，务必收到首付款后，在点击确认", actionConfirmFirstPayment, "http://api.tasks.example/api/route/task/manage/task/confirmFirstPaymentJson");
+                    showConfirmDialog("", "请到资金账户查看，务必收到首付款后，在点击确认", actionConfirmFirstPayment, "https://api.tasks.example/api/route/task/manage/task/confirmFirstPaymentJson");
 
 
                     break;
@@ -425,7 +425,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                 case R.id.confirm_receipt_end_payment_btn://飞手确认收到尾款
 
 
-                    showConfirmDialog("", "请到资金账户查看，务必收到尾款后，在点击确认", actionConfirmEndPayment, "http://api.tasks.example/api/route/task/manage/task/confirmLastPaymentJson");
+                    showConfirmDialog("", "请到资金账户查看，务必收到尾款后，在点击确认", actionConfirmEndPayment, "https://api.tasks.example/api/route/task/manage/task/confirmLastPaymentJson");
 
 
                     break;
