@@ -113,7 +113,7 @@ public class DepositActivity extends BaseActivity {
                     ToastUtil.show("支付宝帐号不能为空");
                     return;
                 }
-                if (TextUtils.isEmpty(moneyEt.getText().toString().trim())){
+                if (TextUtils.isEmpty(moneyEt.getText().toString().trim()) || !moneyEt.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")){
                     ToastUtil.show("提现金额不能为空");
                     return;
                 }

@@ -125,7 +125,7 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.confirm:
-                if (TextUtils.isEmpty(moneyEt.getText().toString())) {
+                if (TextUtils.isEmpty(moneyEt.getText().toString()) || !moneyEt.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtil.show("");
                 } else if (Float.valueOf(moneyEt.getText().toString())>10000) {
                     showToast("单笔充值金额不能超过一万");

@@ -56,6 +56,9 @@ public class RechargeTest extends WalletDriver {
         int toasts = ShadowToast.shownToastCount();
         click(recharge, R.id.confirm);
         assertEquals(toasts, ShadowToast.shownToastCount());
+        type(recharge, R.id.money_et, ".");
+        click(recharge, R.id.confirm);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         type(recharge, R.id.money_et, "10000.01");
         click(recharge, R.id.confirm);
         assertEquals("单笔充值金额不能超过一万", toast());

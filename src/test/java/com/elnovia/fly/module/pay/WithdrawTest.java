@@ -58,6 +58,9 @@ public class WithdrawTest extends WalletDriver {
         type(withdraw, R.id.money_et, "0");
         click(withdraw, R.id.confirm);
         assertEquals("提现金额必须大于0", toast());
+        type(withdraw, R.id.money_et, ".");
+        click(withdraw, R.id.confirm);
+        assertEquals("提现金额不能为空", toast());
         int toasts = ShadowToast.shownToastCount();
         type(withdraw, R.id.money_et, "100.01");
         click(withdraw, R.id.confirm);
