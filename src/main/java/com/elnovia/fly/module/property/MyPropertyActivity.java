@@ -28,8 +28,8 @@ import org.xutils.view.annotation.ViewInject;
 public class MyPropertyActivity extends BaseActivity {
 
     /**
-     * type is sent as theAccountType and also picks the header label. Any value other than 1 gets
-     * the frozen-fund wording.
+     * type is sent as theAccountType and also picks the header and row labels. Any value other than 1
+     * gets the frozen-fund wording.
      */
     public static void start(Context context, long balance, int type) {
         Intent intent = new Intent(context, MyPropertyActivity.class);
@@ -125,17 +125,18 @@ public class MyPropertyActivity extends BaseActivity {
             public void convert(ViewHolder holder, UserAccountDetail.ResultBean item, int position) {
                 holder.setText(R.id.my_property_detail_name, item.getBizName());
                 holder.setText(R.id.my_property_detail_time, "支付日期: " + item.getTransTimeStr());
-                holder.setText(R.id.my_property_detail_money, "冻结金额: " + item.getTransTimeStr());
+                String label = accountType == 1 ? "可提现金额: " : "冻结金额: ";
+                holder.setText(R.id.my_property_detail_money, label + item.getTransTimeStr());
                 TextView textView = (TextView) holder.getView(R.id.my_property_detail_money);
 
                 // Flag 1 is shown as income, in red with "+". Every other flag is shown as outgo
                 // with "-". The amount is cast to long before formatting.
                 if (item.getFlag() == 1) {
-                    textView.setText("冻结金额: +" + ToastUtil.formatAmount((long) item.getAmount()) + "元");
+                    textView.setText(label + "+" + ToastUtil.formatAmount((long) item.getAmount()) + "元");
                     textView.setTextColor(getResources().getColor(R.color.red));
                 } else {
                     textView.setTextColor(getResources().getColor(R.color.color_14c5a4));
-                    textView.setText("冻结金额: -" + ToastUtil.formatAmount((long) item.getAmount()) + "元");
+                    textView.setText(label + "-" + ToastUtil.formatAmount((long) item.getAmount()) + "元");
                 }
             }
         };

@@ -30,6 +30,10 @@ public class WalletTest extends WalletDriver {
         assertEquals("0.00元", text(frozen, R.id.my_property_money));
         assertEquals("冻结金总额(冻结金为每次任务的首付款)", text(frozen, R.id.my_property_name));
         assertEquals(view(frozen, R.id.recyclerview).getWidth(), ((View) view(frozen, R.id.my_property_name).getParent()).getWidth());
+        MyPropertyActivity.start(wallet, 123456, 1);
+        Activity cash = next(wallet);
+        assertEquals("可提现金总额", text(cash, R.id.my_property_name));
+        waitUntil("a cash row", () -> withText(cash.getWindow().getDecorView(), "可提现金额: +1,234.56元") != null);
     }
 
     @Test
