@@ -165,11 +165,13 @@ public class SetPayPasswordActivity extends BaseActivity {
 
     @Override
     public void onLoginSuccess(UserLoginInfo info) {
-        // Re-login resubmits whatever is in the fields. Only the equality check is repeated here,
-        // not the six-digit rule.
+        // Re-login resubmits whatever is in the fields, after the same six-digit and equality
+        // checks as the button.
         String password = passwordEdit.getText().toString().trim();
         String confirm = confirmEdit.getText().toString().trim();
-        if (password.equals(confirm)) {
+        if (!password.matches("\\d{6}")) {
+            showToast("请输入六位数字密码");
+        } else if (password.equals(confirm)) {
             submitPassword(password, confirm);
         } else {
             ToastUtil.show("两次输入的密码不相同");

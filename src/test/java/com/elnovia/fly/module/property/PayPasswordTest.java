@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.elnovia.fly.R;
+import com.elnovia.fly.host.BackendServer;
 
 import org.junit.Test;
 
@@ -71,5 +72,16 @@ public class PayPasswordTest extends WalletDriver {
         enter(reset, "654321", "654321");
         waitForToast("请先获取验证码");
         assertFalse(reset.isFinishing());
+    }
+
+    /** The session ran out while the fields were empty; logging in again does not submit them unchecked. */
+    @Test
+    public void reLoginChecksTheFieldsBeforeResubmitting() {
+        Activity set = passwordScreen(wallet(0));
+        server.stop();
+        server = BackendServer.startAndPoint();
+        login(MOBILE);
+        waitForToast("请输入六位数字密码");
+        assertFalse(set.isFinishing());
     }
 }
