@@ -245,11 +245,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
             case 3:
 
-                if (uploadFiles.size() > uploadIndex) {
-                    uploadNextPhoto();
-                } else {
-                    submitCert();
-                }
+                // 图片上传失败：本轮上传停止，不提交；再次确认时重新上传
 
                 break;
         }
@@ -361,6 +357,10 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
     private int uploadIndex;
 
     private void prepareUpload() {
+        uploadedPaths.clear();
+        uploadKeys.clear();
+        uploadFiles.clear();
+        uploadIndex = 0;
 
         if(!frontPhotoPath.toLowerCase().startsWith("http")){
             uploadedPaths.put("path1", frontPhotoPath);

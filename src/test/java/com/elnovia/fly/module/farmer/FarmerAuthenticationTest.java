@@ -1,13 +1,19 @@
 package com.elnovia.fly.module.farmer;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.elnovia.fly.R;
 import com.elnovia.fly.module.main.MainTabActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FarmerAuthenticationTest extends FarmerDriver {
 
@@ -43,8 +49,24 @@ public class FarmerAuthenticationTest extends FarmerDriver {
         photo(detail, R.id.id_back_photo_img, R.id.photo_select);
         choose(2);
         click(detail, R.id.commit_btn);
+        // the picked file is gone: its upload fails once and nothing is submitted
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "c.jpg").delete();
+        shadowOf(detail).clearNextStartedActivities();
+        int shown = ShadowToast.shownToastCount();
         click(detail, R.id.confirm_btn);
-        next(detail);
+        settle(300);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        pictures("c.jpg");
+        click(detail, R.id.confirm_btn);
+        String done = "农户信息提交成功\n审核通过可以发布任务";
+        assertEquals(done, text(next(detail), R.id.success_tv));
+        // back from the success screen, one more photo changed and confirmed: a fresh round of uploads
+        click(detail, R.id.back_edit);
+        photo(detail, R.id.id_front_photo_img, R.id.camera);
+        click(detail, R.id.commit_btn);
+        click(detail, R.id.confirm_btn);
+        assertEquals(done, text(next(detail), R.id.success_tv));
         assertEquals("审核中", status(detail(main)));
         server.approveFarmer(mobile);
         assertEquals("农户认证通过", status(detail(main)));
