@@ -145,6 +145,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
         uploadPathsByKey.clear();
         uploadKeys.clear();
         uploadFilePaths.clear();
+        uploadIndex = 0;
 
         if (!cardFacePhotoPath.toLowerCase().startsWith("http")) {
             uploadPathsByKey.put("path1", cardFacePhotoPath);
@@ -182,11 +183,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
     public boolean handleResponseError(Message msg) {
         switch (msg.what) {
             case 2:
-                if (uploadFilePaths.size() > uploadIndex) {
-                    uploadNextImage();
-                } else {
-                    submitEditedCert();
-                }
+                // 图片上传失败：本轮上传停止，不提交；再次确认时重新上传
                 break;
         }
         return super.handleResponseError(msg);
@@ -199,8 +196,8 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
         }
         authenticModel = getIntent().getParcelableExtra("PILOT_AUTHENTIC_MODEL");
         CityModel cityModel = CacheStore.getInstance("lskt").get("city", CityModel.class);
-        cityModel.rows.remove(0);
-        if (cityModel.rows != null && cityModel.rows.size() > 1) {
+        if (cityModel != null && cityModel.rows != null && cityModel.rows.size() > 2) {
+            cityModel.rows.remove(0);
             cityPicker = new CityPickerHelper(mContext, cityModel);
         }
 

@@ -14,13 +14,16 @@ import com.elnovia.fly.util.CacheStore;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PilotAuthenticationTest extends AppDriver {
 
@@ -102,8 +105,20 @@ public class PilotAuthenticationTest extends AppDriver {
         click(rejected, R.id.edit_btn);
         PilotAuthenticationActivity edit = next(rejected);
         assertEquals("张飞手", text(edit, R.id.name_et));
+        pick(edit, R.id.AOPA_front_photo_img);
+        File lost = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.jpg");
+        Files.write(lost.toPath(), IMAGE); // listed before card.jpg
         pick(edit, R.id.AOPA_back_photo_img);
         click(edit, R.id.commit_btn);
+        // the second file is gone: its upload fails once and nothing is submitted
+        lost.delete();
+        shadowOf(edit).clearNextStartedActivities();
+        int shown = ShadowToast.shownToastCount();
+        click(edit, R.id.confirm_btn);
+        settle(300);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        Files.write(lost.toPath(), IMAGE);
         click(edit, R.id.confirm_btn);
         Activity edited = next(edit);
         assertEquals("飞手信息修改成功\n审核通过可以接任务", text(edited, R.id.success_tv));
@@ -112,6 +127,17 @@ public class PilotAuthenticationTest extends AppDriver {
         click(edited, R.id.pilot_check_rate_bt);
         Activity approved = next(edited);
         waitUntil("the approval", () -> "飞手认证通过".equals(text(approved, R.id.authentication_status_tv)));
+        // every photo was submitted as an uploaded URL, none as a local path
+        assertFalse(call(session(MOBILE), "/api/pilotCert/queryPilotCert").contains("card.jpg"));
+    }
+
+    @Test
+    public void opensWithoutCachedAreas() throws Exception {
+        MainTabActivity main = login(MOBILE);
+        waitUntil("the areas cached", () -> CacheStore.getInstance("lskt").get("city", CityModel.class) != null);
+        CacheStore.getInstance("lskt").remove("city");
+        click(main, R.id.visitor_pilot_authentication_rl);
+        assertEquals(MOBILE, text(next(main), R.id.phone_et));
     }
 
     @Test
