@@ -852,6 +852,12 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
                 hideWaitingDialog();
                 List<String> picUrls = (List<String>) ret.obj;
                 StringBuilder sb = new StringBuilder();
+                for (String s : picPaths) {
+                    // 编辑任务时保留的已有服务器图片在前
+                    if (s.toLowerCase().startsWith("http")) {
+                        sb.append(",").append(s);
+                    }
+                }
                 for (String s : picUrls) {
                     sb.append(",").append(s);
                 }

@@ -9,6 +9,7 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.module.main.MainTabActivity;
 import com.elnovia.fly.module.pay.RechargeActivity;
 import com.elnovia.fly.module.pilot.CommitSuccessActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -180,8 +181,12 @@ public class ReleaseTaskTest extends FarmerDriver {
         assertEquals("2.10", text(edit, R.id.edit_unit_price));
         assertFalse(view(edit, R.id.edit_unit_price).isEnabled());
         click(edit, R.id.radio_corn);
+        ((AdapterView<?>) view(edit, R.id.gridView_photo)).performItemClick(null, 3, 3);
+        click(dialog().findViewById(R.id.camera)); // a fourth photo, added to the three
         click(edit, R.id.btn_pay_first);
         assertEquals("修改任务成功\n审核通过后将展示在任务大厅", text(next(edit), R.id.success_tv));
         assertEquals(10, server.taskStatus(server.lastTaskId()));
+        String task = call(session("13800000014"), "/api/route/task/manage/task/myReleaseTaskDetailJson", "taskId", server.lastTaskId());
+        assertEquals(4, JsonParser.parseString(task).getAsJsonObject().get("picUrls").getAsString().split(",").length);
     }
 }
