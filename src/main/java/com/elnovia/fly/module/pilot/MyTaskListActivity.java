@@ -192,10 +192,12 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 		stateAdapter.setSelectedIndex(position);
 		stateTabs.setSelection(position);
 		// The load runs 500 ms after the tab click, and lastId is reset inside it so the new
-		// status starts from the first page.
+		// status starts from the first page; the previous tab's tasks are cleared first.
 		stateTabs.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				taskList.clear();
+				taskAdapter.notifyDataSetChanged();
 				emptyView.setVisibility(View.GONE);
 				RefreshUtil.setRefreshing(swipeRefresh, true);
 				lastId = -1;
