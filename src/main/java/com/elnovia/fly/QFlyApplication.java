@@ -79,9 +79,9 @@ public class QFlyApplication extends Application {
      */
     public CityModel getCity() {
         // A "city_time" at or before now, or none stored (default 0), writes a fresh CityModel
-        // under "city" before the read.
+        // under "city" in the "lskt" store before the read.
         if (CacheStore.getInstance().getLong("city_time", 0L) <= System.currentTimeMillis()) {
-            CacheStore.getInstance().put("city", new CityModel());
+            CacheStore.getInstance("lskt").put("city", new CityModel());
         }
         return CacheStore.getInstance("lskt").get("city", CityModel.class);
     }

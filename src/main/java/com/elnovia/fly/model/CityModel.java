@@ -11,7 +11,7 @@ public class CityModel implements Serializable{
     public ArrayList<ProvinceBean> rows = new ArrayList<>();
 
     public static void setCityMode(CityModel cityModel){
-        CacheStore.getInstance().put("city_time", System.currentTimeMillis() + -1702967296L);
+        CacheStore.getInstance().put("city_time", System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000);
         CacheStore.getInstance("lskt").put("city", cityModel);
     }
 

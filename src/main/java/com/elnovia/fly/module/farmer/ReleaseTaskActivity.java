@@ -741,7 +741,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
 
     public void loadCityData() {
         cityModel = QFlyApplication.getInstance().getCity();
-        if (cityModel == null || cityModel.rows == null) {
+        if (cityModel == null || cityModel.rows == null || cityModel.rows.isEmpty()) {
             cityModel = new CityModel();
         } else {
             return;

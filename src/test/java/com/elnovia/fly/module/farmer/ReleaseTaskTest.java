@@ -1,6 +1,7 @@
 package com.elnovia.fly.module.farmer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.module.main.MainTabActivity;
 import com.elnovia.fly.module.pay.RechargeActivity;
 import com.elnovia.fly.module.pilot.CommitSuccessActivity;
+import com.elnovia.fly.util.CacheStore;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class ReleaseTaskTest extends FarmerDriver {
@@ -170,9 +173,14 @@ public class ReleaseTaskTest extends FarmerDriver {
         list.performItemClick(null, 0, 0);
         Activity detail = next(tasks);
         waitUntil("the task", () -> view(detail, R.id.edit_btn).isShown());
+        CacheStore.getInstance().put("city_time", System.currentTimeMillis()); // the cached areas' 30 days are over
         click(detail, R.id.edit_btn);
         Activity edit = next(detail);
         waitUntil("the form filled", () -> text(edit, R.id.edit_operating_area).length() > 0);
+        click(edit, R.id.rl_job_address);
+        Dialog areas = dialog();
+        assertNotNull(withText(areas.findViewById(R.id.province_lst), "江苏省"));
+        areas.dismiss();
         assertEquals("江苏省-南京市-江宁区", text(edit, R.id.tv_job_address));
         assertTrue(((CheckBox) view(edit, R.id.type_airplane_1)).isChecked());
         assertTrue(((CheckBox) withText(view(edit, R.id.fl_attach), "提供住宿")).isChecked());

@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.widget.ListView;
 
 import com.elnovia.fly.R;
+import com.elnovia.fly.model.CityModel;
+import com.elnovia.fly.util.CacheStore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +106,26 @@ public class TaskCenterTest extends HallDriver {
         assertEquals("敬请期待", toast());
         click(type.findViewById(R.id.icon_zhibao_linear));
         assertFalse(type.isShowing());
+    }
+
+    @Test
+    public void areasAreCachedUntilTheirTimeRunsOut() {
+        CityModel old = new CityModel();
+        old.rows.add(new CityModel.ProvinceBean(-100, "作业地区"));
+        old.rows.add(new CityModel.ProvinceBean(9, "旧省"));
+        CityModel.setCityMode(old);
+        assertNotNull(withText(provinces(launch()), "旧省"));
+        CacheStore.getInstance().put("city_time", System.currentTimeMillis()); // 30 days on
+        MainTabActivity main = launch();
+        waitUntil("the areas", () -> CacheStore.getInstance("lskt").get("city", CityModel.class).rows.size() == 3);
+        ListView provinces = provinces(main);
+        assertNotNull(withText(provinces, "江苏省"));
+        assertNull(withText(provinces, "旧省"));
+    }
+
+    private ListView provinces(MainTabActivity main) {
+        click(main, R.id.task_head_cop);
+        return dialog().findViewById(R.id.province_lst);
     }
 
     private ListView popupList() {
