@@ -56,6 +56,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
                 // A refresh drops the loaded items and resets the cursor, so the first page is
                 // loaded again from scratch.
                 messages.clear();
+                adapter.notifyDataSetChanged();
                 //重置最后一个消息ID
                 lastMessageId = 0;
                 loadMessages();
@@ -64,9 +65,10 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
         emptyView.setButtonClickListener(new EmptyViewLayout.OnButtonClickListener() {
             @Override
             public void onButtonClick(View v, int evt) {
-                // Hides the empty view and shows the refresh spinner again.
+                // Hides the empty view, shows the refresh spinner again and loads again.
                 emptyView.setVisibility(View.GONE);
                 RefreshUtil.setRefreshing(refreshLayout, true);
+                loadMessages();
             }
         });
     }

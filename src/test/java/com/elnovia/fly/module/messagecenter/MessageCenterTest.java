@@ -1,6 +1,8 @@
 package com.elnovia.fly.module.messagecenter;
 
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -43,6 +45,9 @@ public class MessageCenterTest extends AppDriver {
         }
         list.setSelection(0);
         pull((SwipeRefreshLayout) view(center, R.id.msrl_refresh));
+        long t = SystemClock.uptimeMillis(); // the user drags the list while the refresh loads
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 250, 0));
         waitUntil("the first page again", () -> rows(list) == 20);
         assertEquals("充值25.00元已到账", item(list, 0).getContent());
         list.setSelection(19);
