@@ -251,8 +251,8 @@ public class FlowLayout extends ViewGroup
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight()
                 - getPaddingLeft();
-        int parentHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingRight()
-                - getPaddingLeft();
+        int parentHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop()
+                - getPaddingBottom();
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
 
@@ -363,11 +363,11 @@ public class FlowLayout extends ViewGroup
 
         // Calculate our own size
         if (orientation == LinearLayout.HORIZONTAL) {
-            childDimension = maxDimension + getPaddingRight();
-            childOtherDimension = otherDimension + getPaddingBottom();
+            childDimension = maxDimension + getPaddingLeft() + getPaddingRight();
+            childOtherDimension = otherDimension + getPaddingTop() + getPaddingBottom();
         } else {
-            childDimension = maxDimension + getPaddingBottom();
-            childOtherDimension = otherDimension + getPaddingRight();
+            childDimension = maxDimension + getPaddingTop() + getPaddingBottom();
+            childOtherDimension = otherDimension + getPaddingLeft() + getPaddingRight();
         }
         // Set the size of this FlowLayout
         if (orientation == LinearLayout.HORIZONTAL) {

@@ -2,6 +2,9 @@ package com.elnovia.fly.module.farmer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -11,8 +14,11 @@ import com.elnovia.fly.module.main.MainTabActivity;
 import com.elnovia.fly.module.pay.RechargeActivity;
 import com.elnovia.fly.module.pilot.CommitSuccessActivity;
 import com.elnovia.fly.util.CacheStore;
+import com.elnovia.fly.widget.FlowLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -33,6 +39,9 @@ public class ReleaseTaskTest extends FarmerDriver {
         click(main, R.id.issue_task_btn);
         Activity form = next(main);
         fill(form, "100", "12.5");
+        ViewGroup services = view(form, R.id.fl_attach);
+        View last = services.getChildAt(services.getChildCount() - 1);
+        assertEquals(last.getBottom() + services.getPaddingBottom(), services.getHeight()); // padding below the last line
         AdapterView<?> grid = view(form, R.id.gridView_photo);
         for (int i = 0; i < 3; i++) {
             showsImage(grid.getChildAt(i).findViewById(R.id.iv_photo));
@@ -53,6 +62,26 @@ public class ReleaseTaskTest extends FarmerDriver {
         assertEquals("发布任务成功\n审核通过后将展示在任务大厅", text(success, R.id.success_tv));
         assertEquals(10, server.taskStatus(server.lastTaskId()));
         assertArrayEquals(new long[]{62500, 37500, 0}, server.balance(mobile));
+    }
+
+    /** The services' FlowLayout, vertical with a top padding: the padding leaves less height, so the second child starts a column. */
+    @Test
+    public void flowLayoutWrapsWithinItsVerticalPadding() {
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.fl3_orientation, "vertical").build());
+        flow.setPadding(0, 20, 0, 0);
+        for (int i = 0; i < 2; i++) {
+            flow.addView(new View(flow.getContext()) {
+                @Override
+                protected void onMeasure(int width, int height) {
+                    setMeasuredDimension(10, 45);
+                }
+            });
+        }
+        flow.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        flow.layout(0, 0, 100, 100);
+        assertEquals(10, flow.getChildAt(1).getLeft());
+        assertEquals(20, flow.getChildAt(1).getTop());
     }
 
     @Test
