@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(pwd)) {
                     showToast("输入验证码");
                     return;
-                } else if (pwd.length() > 4) {
+                } else if (pwd.length() != 4) {
                     showToast("请输入四位验证码");
                     return;
                 }
