@@ -1,9 +1,12 @@
 package com.elnovia.fly.module.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.elnovia.fly.QFlyApplication;
 import com.elnovia.fly.R;
+import com.elnovia.fly.base.BaseActivity;
 import com.elnovia.fly.base.BaseFragment;
 import com.elnovia.fly.util.CacheStore;
 import com.elnovia.fly.util.ImageUtil;
@@ -148,8 +152,12 @@ public class PersonalCenterFragment extends BaseFragment {
             case R.id.advice_rl:
                 // ACTION_CALL dials the number shown in servicePhoneTv at once. Android requires
                 // the CALL_PHONE permission for it, otherwise startActivity throws
-                // SecurityException.
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhoneTv.getText().toString())));
+                // SecurityException, so it is asked for first; the next tap dials.
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
+                    ((BaseActivity) getActivity()).requestPermissions(Manifest.permission.CALL_PHONE);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhoneTv.getText().toString())));
+                }
                 break;
             default:
                 break;

@@ -1,5 +1,6 @@
 package com.elnovia.fly.module.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +39,7 @@ public class PersonalCenterTest extends AppDriver {
         assertEquals(screen.getName(), started.getComponent().getClassName());
     }
 
-    /** J5: logged out → login button, visitor entries need login; logged in → nickname, 资格, entries open; service row dials. */
+    /** J5: logged out → login button, visitor entries need login; logged in → nickname, 资格, entries open; service row asks for CALL_PHONE, then dials. */
     @Test
     public void showsTheUserAndOpensTheEntries() {
         MainTabActivity main = launch();
@@ -46,6 +48,10 @@ public class PersonalCenterTest extends AppDriver {
         assertFalse(view(main, R.id.role_tv).isShown());
         click(main, R.id.visitor_training_rl);
         assertOpens(main, LoginActivity.class);
+        click(main, R.id.advice_rl);
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(main).clearNextStartedActivities();
         click(main, R.id.advice_rl);
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -1,5 +1,6 @@
 package com.elnovia.fly.ui.mission;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TaskLifecycleTest extends TaskDriver {
+
+    /** Taps the pilot-cancel dialog's contact button: without CALL_PHONE granted it is asked for, not dialed. */
+    private void contactFarmer(Activity screen) {
+        click(dialog().findViewById(android.R.id.button2));
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+    }
 
     @Test
     public void farmerAndPilotCarryATaskToTradeSuccess() {
@@ -149,6 +156,13 @@ public class TaskLifecycleTest extends TaskDriver {
         assertArrayEquals(new long[]{80000, 20000, 0}, server.balance("13900000001"));
 
         MyTaskListActivity pilot = myTasks("13900000002");
+        click(row(pilot, taken));
+        Activity pd = next(pilot);
+        waitUntil("pilot cancel", () -> view(pd, R.id.cancel_btn).isShown());
+        click(pd, R.id.cancel_btn);
+        contactFarmer(pd);
+        click(row(pilot, taken).findViewById(R.id.cancel_btn));
+        contactFarmer(pilot);
         click(row(pilot, taken).findViewById(R.id.cancel_btn));
         confirm();
         waitUntil("pilot cancelled", () -> "交易关闭_飞手取消".equals(
