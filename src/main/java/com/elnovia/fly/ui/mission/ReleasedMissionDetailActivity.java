@@ -190,7 +190,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 }
 
 
-                if (userRole == 3 && task.getIsConfimeReceivables() != 0) {
+                if (userRole == 3 && (task.getIsPayFirst() == 0 || task.getIsConfimeReceivables() != 0)) {
                     switch (task.getIsPayFirst()) {
                         case 0:
                             payFirstButton.setVisibility(View.VISIBLE);

@@ -49,6 +49,7 @@ public class TaskLifecycleTest extends TaskDriver {
         confirm();
         waitForToast("任务已经开始");
         assertEquals(50, server.taskStatus(t));
+        waitUntil("pay first in the detail", () -> view(mine, R.id.btn_pay_first_payment).isShown());
         pull(list);
         click(row(list, t).findViewById(R.id.btn_pay_first_payment));
         enterPassword();
