@@ -507,7 +507,9 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                     showToast("取消任务成功");
                     break;
                 case 3:
-                    showToast("支付首付款成功");
+                    if (baseModel.code != 2020) {
+                        showToast("支付首付款成功");
+                    }
                     break;
                 case 4:
                 case 6:
