@@ -158,7 +158,7 @@ public class MainTabActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        position = getIntent().getIntExtra("POSITION", 0);
+        position = intent.getIntExtra("POSITION", 0);
         viewPager.setCurrentItem(position);
     }
 
