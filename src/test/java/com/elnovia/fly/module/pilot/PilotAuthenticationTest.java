@@ -36,7 +36,10 @@ public class PilotAuthenticationTest extends AppDriver {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         Files.write(new File(dir, "card.jpg").toPath(), IMAGE);
-        waitUntil("the areas cached", () -> CacheStore.getInstance("lskt").get("city", CityModel.class) != null);
+        waitUntil("the areas cached", () -> {
+            CityModel city = CacheStore.getInstance("lskt").get("city", CityModel.class);
+            return city != null && city.rows.size() > 1;
+        });
         click(main, R.id.visitor_pilot_authentication_rl);
         return next(main);
     }
@@ -134,7 +137,10 @@ public class PilotAuthenticationTest extends AppDriver {
     @Test
     public void opensWithoutCachedAreas() throws Exception {
         MainTabActivity main = login(MOBILE);
-        waitUntil("the areas cached", () -> CacheStore.getInstance("lskt").get("city", CityModel.class) != null);
+        waitUntil("the areas cached", () -> {
+            CityModel city = CacheStore.getInstance("lskt").get("city", CityModel.class);
+            return city != null && city.rows.size() > 1;
+        });
         CacheStore.getInstance("lskt").remove("city");
         click(main, R.id.visitor_pilot_authentication_rl);
         assertEquals(MOBILE, text(next(main), R.id.phone_et));

@@ -152,7 +152,7 @@ public abstract class TaskDriver extends AppDriver {
 
     /** Waits out the tab's load delay, then for the list's load to end. */
     protected void loaded(Activity list) {
-        settle(600);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         waitUntil("loaded", () -> !((SwipeRefreshLayout) view(list, R.id.purse_swipe)).isRefreshing());
     }
 
