@@ -105,6 +105,15 @@ public abstract class BaseActivity extends FragmentActivity implements ResponseO
         ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST_CODE);
     }
 
+    /** Asks for the permission unless it is granted; true when it asked. */
+    public boolean requestIfDenied(String permission) {
+        if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+        requestPermissions(permission);
+        return true;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

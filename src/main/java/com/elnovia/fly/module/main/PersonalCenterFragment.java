@@ -3,10 +3,8 @@ package com.elnovia.fly.module.main;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -153,9 +151,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 // ACTION_CALL dials the number shown in servicePhoneTv at once. Android requires
                 // the CALL_PHONE permission for it, otherwise startActivity throws
                 // SecurityException, so it is asked for first; the next tap dials.
-                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
-                    ((BaseActivity) getActivity()).requestPermissions(Manifest.permission.CALL_PHONE);
-                } else {
+                if (!((BaseActivity) getActivity()).requestIfDenied(Manifest.permission.CALL_PHONE)) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhoneTv.getText().toString())));
                 }
                 break;

@@ -3,10 +3,8 @@ package com.elnovia.fly.ui.mission;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -440,9 +438,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                         public void onClick(View v) {
                             dialog.dismiss();
                             // 联系农户，直接拨打电话; without CALL_PHONE it is asked for first
-                            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
-                                requestPermissions(Manifest.permission.CALL_PHONE);
-                            } else {
+                            if (!requestIfDenied(Manifest.permission.CALL_PHONE)) {
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("" + task.getCreateUserMobile()));
                                 mContext.startActivity(intent);
                             }

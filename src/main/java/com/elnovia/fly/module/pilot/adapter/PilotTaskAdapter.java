@@ -2,11 +2,9 @@ package com.elnovia.fly.module.pilot.adapter;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -367,9 +365,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 // Dialing needs CALL_PHONE; without it, it is asked for first.
-                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
-                                    activity.requestPermissions(Manifest.permission.CALL_PHONE);
-                                } else {
+                                if (!activity.requestIfDenied(Manifest.permission.CALL_PHONE)) {
                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(""+model.getCreateUserMobile()));
                                     context.startActivity(intent);
                                 }
