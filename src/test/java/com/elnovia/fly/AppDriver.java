@@ -203,6 +203,16 @@ public abstract class AppDriver {
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
+    /** Taps the button and expects one toast, shown anew once the replies are in, and no next screen. */
+    protected void failsOnce(Activity form, int button) {
+        shadowOf(form).clearNextStartedActivities();
+        int shown = ShadowToast.shownToastCount();
+        click(form, button);
+        settle(300);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -7,13 +7,10 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.module.main.MainTabActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FarmerAuthenticationTest extends FarmerDriver {
 
@@ -51,12 +48,7 @@ public class FarmerAuthenticationTest extends FarmerDriver {
         click(detail, R.id.commit_btn);
         // the picked file is gone: its upload fails once and nothing is submitted
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "c.jpg").delete();
-        shadowOf(detail).clearNextStartedActivities();
-        int shown = ShadowToast.shownToastCount();
-        click(detail, R.id.confirm_btn);
-        settle(300);
-        assertEquals(shown + 1, ShadowToast.shownToastCount());
-        assertNull(shadowOf(detail).getNextStartedActivity());
+        failsOnce(detail, R.id.confirm_btn);
         pictures("c.jpg");
         click(detail, R.id.confirm_btn);
         String done = "农户信息提交成功\n审核通过可以发布任务";

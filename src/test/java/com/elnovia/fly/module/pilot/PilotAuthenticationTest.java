@@ -14,16 +14,13 @@ import com.elnovia.fly.util.CacheStore;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PilotAuthenticationTest extends AppDriver {
 
@@ -36,10 +33,7 @@ public class PilotAuthenticationTest extends AppDriver {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         Files.write(new File(dir, "card.jpg").toPath(), IMAGE);
-        waitUntil("the areas cached", () -> {
-            CityModel city = CacheStore.getInstance("lskt").get("city", CityModel.class);
-            return city != null && city.rows.size() > 1;
-        });
+        areasCached();
         click(main, R.id.visitor_pilot_authentication_rl);
         return next(main);
     }
@@ -115,12 +109,7 @@ public class PilotAuthenticationTest extends AppDriver {
         click(edit, R.id.commit_btn);
         // the second file is gone: its upload fails once and nothing is submitted
         lost.delete();
-        shadowOf(edit).clearNextStartedActivities();
-        int shown = ShadowToast.shownToastCount();
-        click(edit, R.id.confirm_btn);
-        settle(300);
-        assertEquals(shown + 1, ShadowToast.shownToastCount());
-        assertNull(shadowOf(edit).getNextStartedActivity());
+        failsOnce(edit, R.id.confirm_btn);
         Files.write(lost.toPath(), IMAGE);
         click(edit, R.id.confirm_btn);
         Activity edited = next(edit);
@@ -134,13 +123,17 @@ public class PilotAuthenticationTest extends AppDriver {
         assertFalse(call(session(MOBILE), "/api/pilotCert/queryPilotCert").contains("card.jpg"));
     }
 
-    @Test
-    public void opensWithoutCachedAreas() throws Exception {
-        MainTabActivity main = login(MOBILE);
+    private void areasCached() {
         waitUntil("the areas cached", () -> {
             CityModel city = CacheStore.getInstance("lskt").get("city", CityModel.class);
             return city != null && city.rows.size() > 1;
         });
+    }
+
+    @Test
+    public void opensWithoutCachedAreas() throws Exception {
+        MainTabActivity main = login(MOBILE);
+        areasCached();
         CacheStore.getInstance("lskt").remove("city");
         click(main, R.id.visitor_pilot_authentication_rl);
         assertEquals(MOBILE, text(next(main), R.id.phone_et));
