@@ -17,5 +17,5 @@ public interface TaskStatus {
     int SOLD_OUT = 80;
     int FARMER_CANCELED = 90;
     int PILOT_CANCELED =91;
-    int PILOT_CANCELED2 = 92;
+    int FARMER_NOT_ASSIGNED = 92;
 }
