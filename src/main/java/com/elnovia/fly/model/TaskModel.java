@@ -157,44 +157,44 @@ public class TaskModel implements TaskStatus,Serializable{
     public String getStatusDesc() {
         String desc = "";
         switch (status) {
-            case 10:
+            case AUDITING:
                 desc = "审核中";
                 break;
 
-            case 20:
+            case REJECTED:
                 desc = "审核驳回";
                 break;
 
-            case 30:
+            case AUDITING_PASS:
                 desc = "报名中";
                 break;
-            case 40:
+            case ASSIGNED:
                 desc = "已指定";
                 break;
-            case 50:
+            case WORKING:
                 desc = "作业中";
                 break;
 
-            case 60:
+            case TO_ASSIGN:
                 desc = "待指定";
                 break;
 
-            case 70:
+            case TRADE_SUCCESS:
                 desc = "交易成功";
                 break;
-            case 71:
+            case FINISHED:
                 desc = "交易关闭";
                 break;
-            case 80:
+            case SOLD_OUT:
                 desc = "下架";
                 break;
-            case 90:
+            case FARMER_CANCELED:
                 desc = "交易关闭_农户取消";
                 break;
-            case 91:
+            case PILOT_CANCELED:
                 desc = "交易关闭_飞手取消";
                 break;
-            case 92:
+            case FARMER_NOT_ASSIGNED:
                 desc = "交易关闭_农户未指定";
                 break;
             default:

@@ -22,8 +22,8 @@ public class UserModel implements Parcelable {
   private boolean newCustomer;//是否新客户
 
   /**
-   * These codes equal the cases in getQualificationTypeName. That method uses literal numbers, so
-   * changing a value here does not change the returned names.
+   * These codes are the cases in getQualificationTypeName, so changing a value here changes which
+   * code gets which name.
    */
   public static final int VISITOR = 0;//游客
   public static final int STUDENT = 1;//学员
@@ -65,16 +65,16 @@ public class UserModel implements Parcelable {
   public String getQualificationTypeName() {
     String qualificationTypeName = "";
     switch (qualificationType) {
-      case 0:
+      case VISITOR:
         qualificationTypeName = "游客";
         break;
-      case 1:
+      case STUDENT:
         qualificationTypeName = "学员";
         break;
-      case 2:
+      case PILOT:
         qualificationTypeName = "飞手";
         break;
-      case 3:
+      case FARMER:
         qualificationTypeName = "农户";
         break;
     }
