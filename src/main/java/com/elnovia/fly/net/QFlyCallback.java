@@ -28,7 +28,7 @@ import org.xutils.common.Callback;
 public class QFlyCallback implements Callback.CommonCallback<String> {
 
     public ResponseObserver responseObserver;
-    public int responseCode = 0;
+    public int msgWhat = 0;
     public Class clazz = null;
     private Type type = null;
     /**
@@ -38,7 +38,7 @@ public class QFlyCallback implements Callback.CommonCallback<String> {
 
     public QFlyCallback(ResponseObserver responseObserver, int msgWhat) {
         this.responseObserver = responseObserver;
-        this.responseCode = msgWhat;
+        this.msgWhat = msgWhat;
         // With no class given, data is read by Gson as the String type.
         type = new TypeToken<String>() {
         }.getType();
@@ -50,7 +50,7 @@ public class QFlyCallback implements Callback.CommonCallback<String> {
      */
     public QFlyCallback(ResponseObserver responseObserver, int msgWhat, Class clazz) {
         this.responseObserver = responseObserver;
-        this.responseCode = msgWhat;
+        this.msgWhat = msgWhat;
         this.clazz = clazz;
         msg = Message.obtain();
     }
@@ -60,7 +60,7 @@ public class QFlyCallback implements Callback.CommonCallback<String> {
      */
     public QFlyCallback(ResponseObserver responseObserver, int msgWhat, Class clazz, int... params) {
         this.responseObserver = responseObserver;
-        this.responseCode = msgWhat;
+        this.msgWhat = msgWhat;
         this.clazz = clazz;
         msg = Message.obtain();
         if (params.length >= 1) {
@@ -73,7 +73,7 @@ public class QFlyCallback implements Callback.CommonCallback<String> {
 
     public QFlyCallback(ResponseObserver responseObserver, int msgWhat, Type type) {
         this.responseObserver = responseObserver;
-        this.responseCode = msgWhat;
+        this.msgWhat = msgWhat;
         this.type = type;
         msg = Message.obtain();
     }
@@ -93,7 +93,7 @@ public class QFlyCallback implements Callback.CommonCallback<String> {
         Gson gson = gsonBuilder.create();
 
         // Set before parsing so the error path also carries the request code.
-        msg.what = responseCode;
+        msg.what = msgWhat;
         msg.obj = baseModel;
 
         try {
@@ -191,7 +191,7 @@ public class QFlyCallback implements Callback.CommonCallback<String> {
         // When the error came from inside the callback, the observer is not notified again; it is
         // only reported.
         if (!isOnCallback) {
-            msg.what = responseCode;
+            msg.what = msgWhat;
             if (responseObserver.handleResponseError(msg)) {
                 ToastUtil.show("服务器开小差了，请稍后再试");
             }
@@ -202,7 +202,7 @@ public class QFlyCallback implements Callback.CommonCallback<String> {
     @Override
     public void onCancelled(Callback.CancelledException cex) {
         // Cancellation reaches the observer without a toast, and its return value is ignored.
-        msg.what = responseCode;
+        msg.what = msgWhat;
         responseObserver.handleResponseError(msg);
     }
 
