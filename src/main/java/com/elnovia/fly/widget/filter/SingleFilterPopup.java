@@ -104,7 +104,7 @@ public class SingleFilterPopup {
             if (items != null && !items.isEmpty() && (height = items.size() * 35) > 175) {
                 height = 175;
             }
-            listView.getLayoutParams().height = (int) DensityUtil.dpToPx(height);
+            listView.getLayoutParams().height = DensityUtil.dpToPx(height);
             popupWindow = new PopupWindow(getRootView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
