@@ -82,17 +82,17 @@ public class FakeFriendCircleAlbum extends LinearLayout {
     }
 
     private void addPhotoView(String url, LinearLayout row, boolean firstView) {
-        LayoutParams p1 = new LayoutParams(itemSize, itemSize);
+        LayoutParams photoParams = new LayoutParams(itemSize, itemSize);
 
         // Only photos after the first in a row get a left gap, so a full row spans 3 * itemSize +
         // 2 * itemSpacing.
         if(!firstView) {
-            p1.leftMargin = itemSpacing;
+            photoParams.leftMargin = itemSpacing;
         }
 
         ImageView photoView = new ImageView(context);
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        row.addView(photoView, p1);
+        row.addView(photoView, photoParams);
         ImageUtil.loadImage(photoView, url);
         // The listener keeps this photo's url and view so the callback knows which one was tapped.
         photoView.setOnClickListener(new PhotoClickListener(url, photoView));
@@ -116,8 +116,8 @@ public class FakeFriendCircleAlbum extends LinearLayout {
             // first row
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            LayoutParams p1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-            addView(row, p1);
+            LayoutParams rowParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+            addView(row, rowParams);
 
             boolean firstView = true;
             // The index carries across all three loops, so each row continues where the previous
@@ -136,10 +136,10 @@ public class FakeFriendCircleAlbum extends LinearLayout {
                 // 3+3.
                 row = new LinearLayout(context);
                 row.setOrientation(LinearLayout.HORIZONTAL);
-                p1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+                rowParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                 // The top margin puts the same gap between rows as between photos.
-                p1.topMargin = itemSpacing;
-                addView(row, p1);
+                rowParams.topMargin = itemSpacing;
+                addView(row, rowParams);
                 firstView = true;
 
                 for (; i < count && i < 6; i++) {
@@ -151,9 +151,9 @@ public class FakeFriendCircleAlbum extends LinearLayout {
                 if (count > 6) {
                     row = new LinearLayout(context);
                     row.setOrientation(LinearLayout.HORIZONTAL);
-                    p1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-                    p1.topMargin = itemSpacing;
-                    addView(row, p1);
+                    rowParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+                    rowParams.topMargin = itemSpacing;
+                    addView(row, rowParams);
                     firstView = true;
 
                     // Stops at index 9, so urls past the ninth are never shown.
