@@ -162,7 +162,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
             //提交农户认证（新）
             case modeDefault:
 
-                CommonEvent event = new CommonEvent(1001);
+                CommonEvent event = new CommonEvent(CommonEvent.REFRESH_PERSONAL_FRAGMENT);
                 EventBus.getDefault().post(event);
 
                 CommitSuccessActivity.start(mContext, 1);

@@ -198,7 +198,7 @@ public class FirstPayActivity extends BaseActivity {
     }
 
     public void onEventMainThread(CommonEvent event) {
-        if (event.what == 1004) {
+        if (event.what == CommonEvent.CLEAR_TOP) {
             finish();
         }
     }

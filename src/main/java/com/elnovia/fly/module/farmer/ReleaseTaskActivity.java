@@ -941,7 +941,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     public void onEventMainThread(CommonEvent event) {
-        if (event.what == 1004) {
+        if (event.what == CommonEvent.CLEAR_TOP) {
             finish();
         }
     }

@@ -81,7 +81,7 @@ public class DepositActivity extends BaseActivity {
                     dialog.setType(1);
                     canUseMoney -= amountFen;
                     canUseMoneyTv.setText("您的的可以提现金额为" + ToastUtil.formatMoney(canUseMoney) + "");
-                    EventBus.getDefault().post(new CommonEvent(1002));
+                    EventBus.getDefault().post(new CommonEvent(CommonEvent.GET_CASH));
                 }
                 break;
         }

@@ -151,7 +151,7 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
     public void onPaySuccess(int payType) {
         ToastUtil.show("支付宝充值成功");
         finish();
-        EventBus.getDefault().post(new CommonEvent(1005));
+        EventBus.getDefault().post(new CommonEvent(CommonEvent.RECHARGE));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
             ToastUtil.show("微信充值成功");
             Log.e(TAG, "微信充值成功");
             finish();
-            EventBus.getDefault().post(new CommonEvent(1005));
+            EventBus.getDefault().post(new CommonEvent(CommonEvent.RECHARGE));
         }
     }
 }
