@@ -21,6 +21,7 @@ import com.elnovia.fly.module.pilot.CommitSuccessActivity;
 import com.elnovia.fly.module.property.SetPayPasswordActivity;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
+import com.elnovia.fly.net.ResponseCode;
 import com.elnovia.fly.util.InputDialogHelper;
 import com.elnovia.fly.util.ToastUtil;
 import com.wx.wheelview.widget.a;
@@ -163,7 +164,7 @@ public class FirstPayActivity extends BaseActivity {
         BaseModel model = (BaseModel) msg.obj;
         switch (msg.what) {
             case releaseTaskCode:
-                if (model.code == 2020) {
+                if (model.code == ResponseCode.NOT_SUFFICIENT_FUNDS) {
                     showToast("余额不足，请充值");
                     RechargeActivity.start2(this);
                 } else {

@@ -16,6 +16,7 @@ import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.CommonEvent;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
+import com.elnovia.fly.net.ResponseCode;
 import com.elnovia.fly.util.InputDialogHelper;
 import com.elnovia.fly.util.ToastUtil;
 import com.elnovia.fly.widget.ConfirmDialog;
@@ -71,7 +72,7 @@ public class DepositActivity extends BaseActivity {
         BaseModel bm= (BaseModel) msg.obj;
         switch (msg.what){
             case 100:
-                if (bm.code==2020){
+                if (bm.code==ResponseCode.NOT_SUFFICIENT_FUNDS){
                     showToast(bm.message);
                 }else {
                     ConfirmDialog dialog = new ConfirmDialog(mContext);

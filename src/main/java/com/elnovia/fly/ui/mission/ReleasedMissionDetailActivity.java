@@ -27,6 +27,7 @@ import com.elnovia.fly.module.pay.RechargeActivity;
 import com.elnovia.fly.module.pilot.PilotListActivity;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
+import com.elnovia.fly.net.ResponseCode;
 import com.elnovia.fly.widget.FakeFriendCircleAlbum;
 import com.elnovia.fly.widget.ConfirmDialog;
 
@@ -503,7 +504,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                     showToast("取消任务成功");
                     break;
                 case 3:
-                    if (baseModel.code != 2020) {
+                    if (baseModel.code != ResponseCode.NOT_SUFFICIENT_FUNDS) {
                         showToast("支付首付款成功");
                     }
                     break;
@@ -519,7 +520,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                     break;
             }
 
-            if (baseModel.code == 2020) {
+            if (baseModel.code == ResponseCode.NOT_SUFFICIENT_FUNDS) {
                 showToast("余额不足，请充值");
                 RechargeActivity.start2(this);
             } else {
