@@ -48,6 +48,7 @@ import com.elnovia.fly.model.CityModel;
 import com.elnovia.fly.model.CommonEvent;
 import com.elnovia.fly.model.TaskModel;
 import com.elnovia.fly.model.UserLoginInfo;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.module.main.CityPickerHelper;
 import com.elnovia.fly.module.pilot.CommitSuccessActivity;
 import com.elnovia.fly.net.QFlyCallback;
@@ -672,7 +673,7 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
     private void onEventClick(View view) {
         switch (view.getId()) {
             case R.id.btn_pay_first:
-                if (QFlyApplication.getInstance().getRoleType() == 3 && QFlyApplication.getInstance().getRoleState() == 2) {
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER && QFlyApplication.getInstance().getRoleState() == 2) {
                     checkAndSubmit();
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(mContext);

@@ -14,6 +14,7 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.base.BaseActivity;
 import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.CommonEvent;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
 import com.elnovia.fly.net.ResponseCode;
@@ -100,7 +101,7 @@ public class DepositActivity extends BaseActivity {
         canUseMoneyTv.setText("您的的可以提现金额为" + ToastUtil.formatMoney(canUseMoney) + "");
         moneyEt.setText(ToastUtil.formatMoney(canUseMoney).replace(",",""));
 
-        if (QFlyApplication.getInstance().getRoleType()== 2){
+        if (QFlyApplication.getInstance().getRoleType()== UserModel.PILOT){
             nameLayout.setVisibility(View.GONE);
         }
     }
@@ -129,7 +130,7 @@ public class DepositActivity extends BaseActivity {
                     showToast("");
                     return;
                 }
-                if (QFlyApplication.getInstance().getRoleType()== 3){
+                if (QFlyApplication.getInstance().getRoleType()== UserModel.FARMER){
                     if (TextUtils.isEmpty(nameEt.getText().toString().trim())){
                         ToastUtil.show("姓名不能为空");
                         return;

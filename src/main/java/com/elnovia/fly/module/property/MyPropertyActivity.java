@@ -15,6 +15,7 @@ import com.elnovia.fly.util.ToastUtil;
 import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.UserAccountDetail;
 import com.elnovia.fly.model.UserLoginInfo;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
 import com.elnovia.fly.widget.LoadMoreRecyclerView;
@@ -162,7 +163,7 @@ public class MyPropertyActivity extends BaseActivity {
         else {
             // For role type 2 the frozen amount is described as a deposit paid before taking
             // orders. Otherwise it is described as each task's first payment.
-            if (QFlyApplication.getInstance().getRoleType() == 2)
+            if (QFlyApplication.getInstance().getRoleType() == UserModel.PILOT)
                 nameView.setText("冻结金总额(冻结金为接单前的保证金)");
             else
                 nameView.setText("冻结金总额(冻结金为每次任务的首付款)");

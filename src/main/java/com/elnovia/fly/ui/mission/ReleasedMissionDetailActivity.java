@@ -20,6 +20,7 @@ import com.elnovia.fly.util.ToastUtil;
 import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.TaskModel;
 import com.elnovia.fly.model.TaskStatus;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.module.common.BrowseImageActivity;
 import com.elnovia.fly.module.farmer.ReleaseTaskActivity;
 import com.elnovia.fly.module.pay.PayActivity;
@@ -145,7 +146,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
         switch (task.getStatus()) {
             case 10:
             case 30:
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     cancelButton.setVisibility(View.VISIBLE);
                     receiptLayout.setVisibility(View.VISIBLE);
                 }
@@ -158,7 +159,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 break;
             case 40:
                 receiptLayout.setVisibility(View.VISIBLE);
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     beginWorkButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.VISIBLE);
                 }
@@ -169,7 +170,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 break;
             case 50:
                 receiptLayout.setVisibility(View.VISIBLE);
-                if (userRole == 2 && task.getIsPayFirst() != 0 && task.getSelectedMe() == 1) {
+                if (userRole == UserModel.PILOT && task.getIsPayFirst() != 0 && task.getSelectedMe() == 1) {
                     switch (task.getIsConfimeReceivables()) {
                         case 0:
                             if (task.getIsPayFirst() == 1) {
@@ -189,7 +190,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 }
 
 
-                if (userRole == 3 && (task.getIsPayFirst() == 0 || task.getIsConfimeReceivables() != 0)) {
+                if (userRole == UserModel.FARMER && (task.getIsPayFirst() == 0 || task.getIsConfimeReceivables() != 0)) {
                     switch (task.getIsPayFirst()) {
                         case 0:
                             payFirstButton.setVisibility(View.VISIBLE);
@@ -206,7 +207,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 receiptLayout.setVisibility(View.GONE);
                 break;
             case 60:
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     receiptLayout.setVisibility(View.VISIBLE);
                     assignPilotButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.VISIBLE);
@@ -249,7 +250,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
             statusText.setText(task.getStatusDesc());
 
             if (task.getStatus() == 50) {
-                if (2 == userRole) {
+                if (UserModel.PILOT == userRole) {
                     switch (task.getIsConfimeReceivables()) {
                         case 0:
                             if (task.getIsPayFirst() == 0) {
@@ -270,7 +271,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                             }
                             break;
                     }
-                } else if (3 == userRole) {
+                } else if (UserModel.FARMER == userRole) {
                     switch (task.getIsPayFirst()) {
                         case 0:
                             statusText.setText("");
@@ -419,7 +420,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel_btn:
-                if (userRole == 2) {
+                if (userRole == UserModel.PILOT) {
                     final ConfirmDialog dialog = new ConfirmDialog(mContext);
                     dialog.setTitle("");
                     dialog.setMessage("请及时联系农户" + task.getCreateUserMobile() + "，农户点击'取消'任务，不扣违约金，飞手取消任务将扣除所有保证金。");
