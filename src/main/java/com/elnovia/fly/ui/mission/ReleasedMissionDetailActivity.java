@@ -144,20 +144,20 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
     private void updateActionButtons(){
         hideActionButtons();
         switch (task.getStatus()) {
-            case 10:
-            case 30:
+            case AUDITING:
+            case AUDITING_PASS:
                 if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     cancelButton.setVisibility(View.VISIBLE);
                     receiptLayout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 20:
+            case REJECTED:
                 receiptLayout.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
                 editButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
                 break;
-            case 40:
+            case ASSIGNED:
                 receiptLayout.setVisibility(View.VISIBLE);
                 if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     beginWorkButton.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 }
 
                 break;
-            case 50:
+            case WORKING:
                 receiptLayout.setVisibility(View.VISIBLE);
                 if (userRole == UserModel.PILOT && task.getIsPayFirst() != 0 && task.getSelectedMe() == 1) {
                     switch (task.getIsConfimeReceivables()) {
@@ -206,7 +206,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 }
                 receiptLayout.setVisibility(View.GONE);
                 break;
-            case 60:
+            case TO_ASSIGN:
                 if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     receiptLayout.setVisibility(View.VISIBLE);
                     assignPilotButton.setVisibility(View.VISIBLE);
@@ -230,16 +230,16 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
             int bgId; //背景色ID
 
             switch (task.getStatus()) {
-                case 20:
+                case REJECTED:
                     bgId = R.color.color_fe7171;
                     rejectReasonText.setVisibility(View.VISIBLE);
                     break;
-                case 10:
+                case AUDITING:
                     bgId = R.color.color_f27935;
                     break;
-                case 71:
-                case 90:
-                case 91:
+                case FINISHED:
+                case FARMER_CANCELED:
+                case PILOT_CANCELED:
                     bgId = R.color.color_a6adb3;
                     break;
                 default:
@@ -249,7 +249,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
             statusLayout.setBackgroundResource(bgId);
             statusText.setText(task.getStatusDesc());
 
-            if (task.getStatus() == 50) {
+            if (task.getStatus() == WORKING) {
                 if (UserModel.PILOT == userRole) {
                     switch (task.getIsConfimeReceivables()) {
                         case 0:
