@@ -504,19 +504,19 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 case cancelWhat:// 任务取消
                     showToast("取消任务成功");
                     break;
-                case 3:
+                case firstPaymentWhat:
                     if (baseModel.code != ResponseCode.NOT_SUFFICIENT_FUNDS) {
                         showToast("支付首付款成功");
                     }
                     break;
-                case 4:
-                case 6:
+                case confirmFirstPaymentWhat:
+                case confirmEndPaymentWhat:
                     showToast("");
                     break;
-                case 5:
+                case endPaymentWhat:
                     showToast("支付尾款成功");
                     break;
-                case 7:
+                case startWorkWhat:
                     showToast("任务已经开始");
                     break;
             }
