@@ -95,11 +95,11 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
     private int editMode = modeAdd;
 
-    private final int modeDefault = 1;
+    private final int submitCode = 1;
 
-    private final int modeReview = 2;
+    private final int queryCode = 2;
 
-    private final int modeDone = 3;
+    private final int uploadCode = 3;
 
     String frontPhotoPath;
 
@@ -146,7 +146,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
             QFlyParams qFlyParams = new QFlyParams("https://service.example/api/farmerCert/queryFarmerCert");
 
-            qFlyParams.post(new QFlyCallback(FarmerAuthenticationActivity.this, modeReview, UserAuthenticModel.class));
+            qFlyParams.post(new QFlyCallback(FarmerAuthenticationActivity.this, queryCode, UserAuthenticModel.class));
 
         }
     }
@@ -160,7 +160,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
         switch (message.what) {
 
             //提交农户认证（新）
-            case modeDefault:
+            case submitCode:
 
                 CommonEvent event = new CommonEvent(CommonEvent.REFRESH_PERSONAL_FRAGMENT);
                 EventBus.getDefault().post(event);
@@ -169,7 +169,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
                 break;
 
-            case modeReview:
+            case queryCode:
 
                 authenticModel = (UserAuthenticModel) baseModel.obj;
                 switch (authenticModel.getAuthStatus()) {
@@ -450,7 +450,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
                     qFlyParams.addBodyParameter("cardBackPhote", qFile2);
                     qFlyParams.addBodyParameter("cardHandPhote", qFile3);
 
-                    qFlyParams.post(new QFlyCallback(FarmerAuthenticationActivity.this, modeDefault, BaseModel.class));
+                    qFlyParams.post(new QFlyCallback(FarmerAuthenticationActivity.this, submitCode, BaseModel.class));
 
                 } else {
 
@@ -473,7 +473,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
                 confirmLayout.setVisibility(View.VISIBLE);
 
-                editMode = modeDefault;
+                editMode = modeAdd;
 
                 refreshViewState();
 
