@@ -219,7 +219,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
                 break;
 
-            case 3:
+            case uploadCode:
                 uploadedPaths.put(uploadKeys.get(uploadIndex),String.valueOf(baseModel.obj));
 
                 uploadIndex++;
@@ -243,7 +243,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
     public boolean handleResponseError(Message message) {
         switch (message.what) {
 
-            case 3:
+            case uploadCode:
 
                 // 图片上传失败：本轮上传停止，不提交；再次确认时重新上传
 
@@ -402,7 +402,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
 
         flyParams.addBodyParameter("file", file);
 
-        flyParams.post(new QFlyCallback(FarmerAuthenticationActivity.this, 3, String.class));
+        flyParams.post(new QFlyCallback(FarmerAuthenticationActivity.this, uploadCode, String.class));
 
     }
 
@@ -537,7 +537,7 @@ public class FarmerAuthenticationActivity extends BaseActivity implements View.O
         qFlyParams.addParameter("cardBackPhoteStr",backPhotoPath);
         qFlyParams.addParameter("cardHandPhoteStr",handPhotoPath);
 
-        qFlyParams.post(new QFlyCallback(FarmerAuthenticationActivity.this, 1, BaseModel.class));
+        qFlyParams.post(new QFlyCallback(FarmerAuthenticationActivity.this, submitCode, BaseModel.class));
 
     }
 
