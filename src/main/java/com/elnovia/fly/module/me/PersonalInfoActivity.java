@@ -3,6 +3,7 @@ package com.elnovia.fly.module.me;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -60,10 +61,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void pickPhoto(int code) {
-        // Checks CAMERA before opening the camera. -1 is PERMISSION_DENIED. Once granted,
+        // Checks CAMERA before opening the camera. Once granted,
         // OnSuccessPermission opens the camera with the code it receives.
         if (ToastUtil.needsCameraPermission()) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, code);
             } else {
                 GalleryFinal.openCamera(code, this);
