@@ -887,8 +887,8 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
     public void initData() {
         task = (TaskModel) getIntent().getSerializableExtra("task_model");
 
-        screenWidth = (int) DensityUtil.getScreenWidth();
-        screenHeight = (int) DensityUtil.getScreenHeight();
+        screenWidth = DensityUtil.getScreenWidth();
+        screenHeight = DensityUtil.getScreenHeight();
         loadExtraServices();
 
         if (isModify) {
