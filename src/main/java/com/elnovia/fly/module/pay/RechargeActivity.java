@@ -93,7 +93,6 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
     @Override
     public boolean handleResponseError(Message msg) {
         hideWaitingDialog();
-        int what=msg.what;
         return super.handleResponseError(msg);
     }
 
