@@ -166,7 +166,7 @@ public class FirstPayActivity extends BaseActivity {
             case releaseTaskCode:
                 if (model.code == ResponseCode.NOT_SUFFICIENT_FUNDS) {
                     showToast("余额不足，请充值");
-                    RechargeActivity.start2(this);
+                    RechargeActivity.start(this);
                 } else {
                     ToastUtil.show("发布任务完成");
                     CommitSuccessActivity.start(mContext, 3);

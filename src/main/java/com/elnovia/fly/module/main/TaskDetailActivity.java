@@ -208,7 +208,7 @@ public class TaskDetailActivity extends BaseActivity {
             case freezeRequestCode:
                 if (result.code == 2020) {
                     showToast("余额不足，请充值");
-                    RechargeActivity.start2(this);
+                    RechargeActivity.start(this);
                 } else if (result.code == 3005) {
                     showToast("");
                     SetPayPasswordActivity.start(this, 256);

@@ -58,7 +58,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                RechargeActivity.start2(PayActivity.this);
+                RechargeActivity.start(PayActivity.this);
             }
         });
         dialog.setNegativeButton("", new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
         return "";
     }
 
-    public static void start2(Context context){
+    public static void start(Context context){
         Intent i=new Intent();
         i.setClass(context,RechargeActivity.class);
         context.startActivity(i);

@@ -148,7 +148,7 @@ public class PersonalAssetsActivity extends BaseActivity {
                 SetPayPasswordActivity.start(this, hasTradePwd ? 101 : 256);
                 break;
             case R.id.property_rechange:
-                RechargeActivity.start2(this);
+                RechargeActivity.start(this);
                 break;
             case R.id.property_deposit_tv:
                 // Same guard as above. The withdrawal screen receives purseBalance only, never the

@@ -523,7 +523,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
 
             if (baseModel.code == ResponseCode.NOT_SUFFICIENT_FUNDS) {
                 showToast("余额不足，请充值");
-                RechargeActivity.start2(this);
+                RechargeActivity.start(this);
             } else {
                 initData();
             }
