@@ -124,15 +124,15 @@ public class FirstPayActivity extends BaseActivity {
                         .a();
                 percentagePicker.a(new a.a_2() {
                     @Override
-                    public void a(int i, String s) {
-                        selectedPercentage = i;
-                        firstPayPercentageText.setText(String.format("%s%%", s));
-                        BigDecimal percentage =  new BigDecimal(s);
+                    public void a(int index, String percentText) {
+                        selectedPercentage = index;
+                        firstPayPercentageText.setText(String.format("%s%%", percentText));
+                        BigDecimal percentage =  new BigDecimal(percentText);
                         BigDecimal price = new BigDecimal(task.getTotalPrice())
                                 .multiply(percentage)
                                 .divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
                         task.setFirstPayment(price.longValue());
-                        task.setPercentage(Integer.valueOf(s));
+                        task.setPercentage(Integer.valueOf(percentText));
                         firstPriceText.setText(String.format("¥%s", ToastUtil.formatPrice(price.longValue())));
                     }
                 });

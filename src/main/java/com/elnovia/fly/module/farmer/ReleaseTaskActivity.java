@@ -642,9 +642,9 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
                 if (!CommonUtil.isNumber(price)) {
                     CommonUtil.showToast("请正确输入" + getString(R.string.unit_price));
                 } else {
-                    BigDecimal bd_temp1 = new BigDecimal(area);
-                    BigDecimal bd_temp2 = new BigDecimal(price);
-                    totalPriceFen = (long) (bd_temp1.multiply(bd_temp2).multiply(new BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                    BigDecimal areaValue = new BigDecimal(area);
+                    BigDecimal priceValue = new BigDecimal(price);
+                    totalPriceFen = (long) (areaValue.multiply(priceValue).multiply(new BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                     estimatedChargeView.setText(String.format("¥%s", CommonUtil.formatAmount(totalPriceFen)));
                     bln_valid = true;
                 }
@@ -655,11 +655,11 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Event(value = {R.id.switch_has_offer_airplane}, type = CompoundButton.OnCheckedChangeListener.class)
-    private void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    private void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.switch_has_offer_airplane:
-                this.hasOfferAirplane = b;
-                if (b) {
+                this.hasOfferAirplane = isChecked;
+                if (isChecked) {
                     offerAirplaneLayout.setVisibility(View.VISIBLE);
                 } else {
                     offerAirplaneLayout.setVisibility(View.GONE);
@@ -716,8 +716,8 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
 
     @Event(value = R.id.gridView_photo, type = AdapterView.OnItemClickListener.class)
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String event = picPaths.get(position);
-        if (event.equals("##判断最后一个##")) {
+        String path = picPaths.get(position);
+        if (path.equals("##判断最后一个##")) {
             showPhotoDialog();
         } else {
             choosePhotos();
@@ -754,8 +754,8 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onHanlderFailure(int i, String s) {
-        CommonUtil.showToast(s);
+    public void onHanlderFailure(int requestCode, String errorMsg) {
+        CommonUtil.showToast(errorMsg);
     }
 
     @Override
@@ -827,12 +827,12 @@ public class ReleaseTaskActivity extends BaseActivity implements TextWatcher, Vi
                 attachBoxes.clear();
                 List<AttachModel> data = (List<AttachModel>) ret.obj;
                 if (data != null && !data.isEmpty()) {
-                    for (AttachModel l : data) {
+                    for (AttachModel attach : data) {
                         LinearLayout contentView = (LinearLayout) View.inflate(this,
                                 R.layout.checkbox_attach, null);
                         CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.checkbox_attach);
-                        checkBox.setText(l.getServiceName());
-                        checkBox.setTag(l.getId());
+                        checkBox.setText(attach.getServiceName());
+                        checkBox.setTag(attach.getId());
                         attachFlowLayout.addView(contentView);
                         attachBoxes.add(checkBox);
                     }

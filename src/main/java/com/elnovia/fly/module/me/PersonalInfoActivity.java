@@ -138,16 +138,16 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onHanlderFailure(int i, String s) {
-        ToastUtil.show(s);
+    public void onHanlderFailure(int requestCode, String errorMsg) {
+        ToastUtil.show(errorMsg);
     }
 
     /**
-     * Only the first photo is used. Both camera and gallery use code 258, so i is not checked. The
+     * Only the first photo is used. Both camera and gallery use code 258, so requestCode is not checked. The
      * path is kept in the field so the 259 reply can show the local file.
      */
     @Override
-    public void onHanlderSuccess(int i, List<PhotoInfo> list) {
+    public void onHanlderSuccess(int requestCode, List<PhotoInfo> list) {
         photoPath = list.get(0).getPhotoPath();
         // An empty path shows an error and uploads nothing.
         if (TextUtils.isEmpty(photoPath)) {
