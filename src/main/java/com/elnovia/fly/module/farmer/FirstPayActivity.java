@@ -21,6 +21,7 @@ import com.elnovia.fly.module.pilot.CommitSuccessActivity;
 import com.elnovia.fly.module.property.SetPayPasswordActivity;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
+import com.elnovia.fly.net.ResponseCode;
 import com.elnovia.fly.util.InputDialogHelper;
 import com.elnovia.fly.util.ToastUtil;
 import com.wx.wheelview.widget.a;
@@ -123,15 +124,15 @@ public class FirstPayActivity extends BaseActivity {
                         .a();
                 percentagePicker.a(new a.a_2() {
                     @Override
-                    public void a(int i, String s) {
-                        selectedPercentage = i;
-                        firstPayPercentageText.setText(String.format("%s%%", s));
-                        BigDecimal percentage =  new BigDecimal(s);
+                    public void a(int index, String percentText) {
+                        selectedPercentage = index;
+                        firstPayPercentageText.setText(String.format("%s%%", percentText));
+                        BigDecimal percentage =  new BigDecimal(percentText);
                         BigDecimal price = new BigDecimal(task.getTotalPrice())
                                 .multiply(percentage)
                                 .divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
                         task.setFirstPayment(price.longValue());
-                        task.setPercentage(Integer.valueOf(s));
+                        task.setPercentage(Integer.valueOf(percentText));
                         firstPriceText.setText(String.format("¥%s", ToastUtil.formatPrice(price.longValue())));
                     }
                 });
@@ -163,9 +164,9 @@ public class FirstPayActivity extends BaseActivity {
         BaseModel model = (BaseModel) msg.obj;
         switch (msg.what) {
             case releaseTaskCode:
-                if (model.code == 2020) {
+                if (model.code == ResponseCode.NOT_SUFFICIENT_FUNDS) {
                     showToast("余额不足，请充值");
-                    RechargeActivity.start2(this);
+                    RechargeActivity.start(this);
                 } else {
                     ToastUtil.show("发布任务完成");
                     CommitSuccessActivity.start(mContext, 3);
@@ -198,7 +199,7 @@ public class FirstPayActivity extends BaseActivity {
     }
 
     public void onEventMainThread(CommonEvent event) {
-        if (event.what == 1004) {
+        if (event.what == CommonEvent.CLEAR_TOP) {
             finish();
         }
     }

@@ -3,6 +3,7 @@ package com.elnovia.fly.module.me;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -60,10 +61,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void pickPhoto(int code) {
-        // Checks CAMERA before opening the camera. -1 is PERMISSION_DENIED. Once granted,
+        // Checks CAMERA before opening the camera. Once granted,
         // OnSuccessPermission opens the camera with the code it receives.
         if (ToastUtil.needsCameraPermission()) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, code);
             } else {
                 GalleryFinal.openCamera(code, this);
@@ -137,16 +138,16 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onHanlderFailure(int i, String s) {
-        ToastUtil.show(s);
+    public void onHanlderFailure(int requestCode, String errorMsg) {
+        ToastUtil.show(errorMsg);
     }
 
     /**
-     * Only the first photo is used. Both camera and gallery use code 258, so i is not checked. The
+     * Only the first photo is used. Both camera and gallery use code 258, so requestCode is not checked. The
      * path is kept in the field so the 259 reply can show the local file.
      */
     @Override
-    public void onHanlderSuccess(int i, List<PhotoInfo> list) {
+    public void onHanlderSuccess(int requestCode, List<PhotoInfo> list) {
         photoPath = list.get(0).getPhotoPath();
         // An empty path shows an error and uploads nothing.
         if (TextUtils.isEmpty(photoPath)) {

@@ -14,8 +14,10 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.base.BaseActivity;
 import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.CommonEvent;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
+import com.elnovia.fly.net.ResponseCode;
 import com.elnovia.fly.util.InputDialogHelper;
 import com.elnovia.fly.util.ToastUtil;
 import com.elnovia.fly.widget.ConfirmDialog;
@@ -71,7 +73,7 @@ public class DepositActivity extends BaseActivity {
         BaseModel bm= (BaseModel) msg.obj;
         switch (msg.what){
             case 100:
-                if (bm.code==2020){
+                if (bm.code==ResponseCode.NOT_SUFFICIENT_FUNDS){
                     showToast(bm.message);
                 }else {
                     ConfirmDialog dialog = new ConfirmDialog(mContext);
@@ -81,7 +83,7 @@ public class DepositActivity extends BaseActivity {
                     dialog.setType(1);
                     canUseMoney -= amountFen;
                     canUseMoneyTv.setText("您的的可以提现金额为" + ToastUtil.formatMoney(canUseMoney) + "");
-                    EventBus.getDefault().post(new CommonEvent(1002));
+                    EventBus.getDefault().post(new CommonEvent(CommonEvent.GET_CASH));
                 }
                 break;
         }
@@ -99,7 +101,7 @@ public class DepositActivity extends BaseActivity {
         canUseMoneyTv.setText("您的的可以提现金额为" + ToastUtil.formatMoney(canUseMoney) + "");
         moneyEt.setText(ToastUtil.formatMoney(canUseMoney).replace(",",""));
 
-        if (QFlyApplication.getInstance().getRoleType()== 2){
+        if (QFlyApplication.getInstance().getRoleType()== UserModel.PILOT){
             nameLayout.setVisibility(View.GONE);
         }
     }
@@ -128,7 +130,7 @@ public class DepositActivity extends BaseActivity {
                     showToast("");
                     return;
                 }
-                if (QFlyApplication.getInstance().getRoleType()== 3){
+                if (QFlyApplication.getInstance().getRoleType()== UserModel.FARMER){
                     if (TextUtils.isEmpty(nameEt.getText().toString().trim())){
                         ToastUtil.show("姓名不能为空");
                         return;

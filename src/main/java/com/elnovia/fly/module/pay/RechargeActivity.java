@@ -62,7 +62,7 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
         return "";
     }
 
-    public static void start2(Context context){
+    public static void start(Context context){
         Intent i=new Intent();
         i.setClass(context,RechargeActivity.class);
         context.startActivity(i);
@@ -93,7 +93,6 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
     @Override
     public boolean handleResponseError(Message msg) {
         hideWaitingDialog();
-        int what=msg.what;
         return super.handleResponseError(msg);
     }
 
@@ -151,7 +150,7 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
     public void onPaySuccess(int payType) {
         ToastUtil.show("支付宝充值成功");
         finish();
-        EventBus.getDefault().post(new CommonEvent(1005));
+        EventBus.getDefault().post(new CommonEvent(CommonEvent.RECHARGE));
     }
 
     @Override
@@ -164,7 +163,7 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
             ToastUtil.show("微信充值成功");
             Log.e(TAG, "微信充值成功");
             finish();
-            EventBus.getDefault().post(new CommonEvent(1005));
+            EventBus.getDefault().post(new CommonEvent(CommonEvent.RECHARGE));
         }
     }
 }

@@ -20,6 +20,7 @@ import com.elnovia.fly.util.ToastUtil;
 import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.TaskModel;
 import com.elnovia.fly.model.TaskStatus;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.module.common.BrowseImageActivity;
 import com.elnovia.fly.module.farmer.ReleaseTaskActivity;
 import com.elnovia.fly.module.pay.PayActivity;
@@ -27,6 +28,7 @@ import com.elnovia.fly.module.pay.RechargeActivity;
 import com.elnovia.fly.module.pilot.PilotListActivity;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
+import com.elnovia.fly.net.ResponseCode;
 import com.elnovia.fly.widget.FakeFriendCircleAlbum;
 import com.elnovia.fly.widget.ConfirmDialog;
 
@@ -142,22 +144,22 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
     private void updateActionButtons(){
         hideActionButtons();
         switch (task.getStatus()) {
-            case 10:
-            case 30:
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+            case AUDITING:
+            case AUDITING_PASS:
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     cancelButton.setVisibility(View.VISIBLE);
                     receiptLayout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 20:
+            case REJECTED:
                 receiptLayout.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
                 editButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
                 break;
-            case 40:
+            case ASSIGNED:
                 receiptLayout.setVisibility(View.VISIBLE);
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     beginWorkButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.VISIBLE);
                 }
@@ -166,9 +168,9 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 }
 
                 break;
-            case 50:
+            case WORKING:
                 receiptLayout.setVisibility(View.VISIBLE);
-                if (userRole == 2 && task.getIsPayFirst() != 0 && task.getSelectedMe() == 1) {
+                if (userRole == UserModel.PILOT && task.getIsPayFirst() != 0 && task.getSelectedMe() == 1) {
                     switch (task.getIsConfimeReceivables()) {
                         case 0:
                             if (task.getIsPayFirst() == 1) {
@@ -188,7 +190,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 }
 
 
-                if (userRole == 3 && (task.getIsPayFirst() == 0 || task.getIsConfimeReceivables() != 0)) {
+                if (userRole == UserModel.FARMER && (task.getIsPayFirst() == 0 || task.getIsConfimeReceivables() != 0)) {
                     switch (task.getIsPayFirst()) {
                         case 0:
                             payFirstButton.setVisibility(View.VISIBLE);
@@ -204,8 +206,8 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 }
                 receiptLayout.setVisibility(View.GONE);
                 break;
-            case 60:
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+            case TO_ASSIGN:
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     receiptLayout.setVisibility(View.VISIBLE);
                     assignPilotButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.VISIBLE);
@@ -228,16 +230,16 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
             int bgId; //背景色ID
 
             switch (task.getStatus()) {
-                case 20:
+                case REJECTED:
                     bgId = R.color.color_fe7171;
                     rejectReasonText.setVisibility(View.VISIBLE);
                     break;
-                case 10:
+                case AUDITING:
                     bgId = R.color.color_f27935;
                     break;
-                case 71:
-                case 90:
-                case 91:
+                case FINISHED:
+                case FARMER_CANCELED:
+                case PILOT_CANCELED:
                     bgId = R.color.color_a6adb3;
                     break;
                 default:
@@ -247,8 +249,8 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
             statusLayout.setBackgroundResource(bgId);
             statusText.setText(task.getStatusDesc());
 
-            if (task.getStatus() == 50) {
-                if (2 == userRole) {
+            if (task.getStatus() == WORKING) {
+                if (UserModel.PILOT == userRole) {
                     switch (task.getIsConfimeReceivables()) {
                         case 0:
                             if (task.getIsPayFirst() == 0) {
@@ -269,7 +271,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                             }
                             break;
                     }
-                } else if (3 == userRole) {
+                } else if (UserModel.FARMER == userRole) {
                     switch (task.getIsPayFirst()) {
                         case 0:
                             statusText.setText("");
@@ -418,7 +420,7 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel_btn:
-                if (userRole == 2) {
+                if (userRole == UserModel.PILOT) {
                     final ConfirmDialog dialog = new ConfirmDialog(mContext);
                     dialog.setTitle("");
                     dialog.setMessage("请及时联系农户" + task.getCreateUserMobile() + "，农户点击'取消'任务，不扣违约金，飞手取消任务将扣除所有保证金。");
@@ -502,26 +504,26 @@ public class ReleasedMissionDetailActivity extends BaseActivity implements TaskS
                 case cancelWhat:// 任务取消
                     showToast("取消任务成功");
                     break;
-                case 3:
-                    if (baseModel.code != 2020) {
+                case firstPaymentWhat:
+                    if (baseModel.code != ResponseCode.NOT_SUFFICIENT_FUNDS) {
                         showToast("支付首付款成功");
                     }
                     break;
-                case 4:
-                case 6:
+                case confirmFirstPaymentWhat:
+                case confirmEndPaymentWhat:
                     showToast("");
                     break;
-                case 5:
+                case endPaymentWhat:
                     showToast("支付尾款成功");
                     break;
-                case 7:
+                case startWorkWhat:
                     showToast("任务已经开始");
                     break;
             }
 
-            if (baseModel.code == 2020) {
+            if (baseModel.code == ResponseCode.NOT_SUFFICIENT_FUNDS) {
                 showToast("余额不足，请充值");
-                RechargeActivity.start2(this);
+                RechargeActivity.start(this);
             } else {
                 initData();
             }
