@@ -379,12 +379,12 @@ public class PersonalCenterFragment extends BaseFragment {
      */
     public void onEventMainThread(CommonEvent event) {
         switch (event.what) {
-            case 1000:
+            case CommonEvent.LOGOUT:
                 if (event.arg == 1) {
                     logout();
                 }
                 break;
-            case 1001:
+            case CommonEvent.REFRESH_PERSONAL_FRAGMENT:
                 // 更新用户信息并且刷新个人中心界面
                 refreshUserState();
                 break;

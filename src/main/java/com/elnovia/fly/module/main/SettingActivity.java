@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity {
         switch (msg.what) {
             case logoutRequestCode:
                 CommonEvent event = new CommonEvent();
-                event.what = 1000;
+                event.what = CommonEvent.LOGOUT;
                 event.arg = 1;
                 EventBus.getDefault().post(event);
                 SessionManager.getInstance().clearSession();

@@ -45,7 +45,7 @@ public class CommitSuccessActivity extends BaseActivity {
         context.startActivity(intent);
 
         // This is posted on every start, whatever the type, after startActivity has been called.
-        EventBus.getDefault().post(new CommonEvent(1004));
+        EventBus.getDefault().post(new CommonEvent(CommonEvent.CLEAR_TOP));
 
     }
 

@@ -153,7 +153,7 @@ public class EnlistTrainActivity extends BaseActivity {
                 ToastUtil.show("报名培训成功");
                 // The event is posted before finish, so that listeners see code 1001 while this
                 // screen is closing.
-                CommonEvent event = new CommonEvent(1001);
+                CommonEvent event = new CommonEvent(CommonEvent.REFRESH_PERSONAL_FRAGMENT);
                 EventBus.getDefault().post(event);
                 finish();
             }

@@ -298,7 +298,7 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 
 	public void onEventMainThread(CommonEvent e) {
 		switch (e.what) {
-		case 1003:
+		case CommonEvent.ASSIGN_PILOT:
 			// Event 1003 triggers the same full rebuild and reload as a successful activity
 			// result.
 			initData();

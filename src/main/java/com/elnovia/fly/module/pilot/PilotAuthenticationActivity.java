@@ -116,7 +116,7 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
         switch (msg.what) {
             case 1://提交机手认证信息
                 hideWaitingDialog();
-                CommonEvent event = new CommonEvent(1001);
+                CommonEvent event = new CommonEvent(CommonEvent.REFRESH_PERSONAL_FRAGMENT);
                 EventBus.getDefault().post(event);
                 CommitSuccessActivity.start(mContext, authenticModel == null ? 0 : 5);
 

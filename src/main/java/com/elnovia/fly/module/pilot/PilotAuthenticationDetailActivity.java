@@ -245,7 +245,7 @@ public class PilotAuthenticationDetailActivity extends BaseActivity {
 		} else if (message.what == assignRequestCode) {
 			showToast("指定成功");
 			setResult(RESULT_OK);
-			EventBus.getDefault().post(new CommonEvent(1003));
+			EventBus.getDefault().post(new CommonEvent(CommonEvent.ASSIGN_PILOT));
 			finish();
 		}
 	}
