@@ -3,6 +3,7 @@ package com.elnovia.fly.module.main;
 import android.content.Context;
 import android.view.View;
 
+import com.elnovia.fly.model.TaskStatus;
 import com.elnovia.fly.widget.filter.SingleFilterPopup;
 
 import java.util.ArrayList;
@@ -22,10 +23,10 @@ public class StatusPickerHelper {
     private List<StatusItem> statuses = new ArrayList<StatusItem>()
     {{
             add(new StatusItem("全部", 0));
-            add(new StatusItem("报名中", 30));
-            add(new StatusItem("待指定", 60));
-            add(new StatusItem("交易成功", 70));
-            add(new StatusItem("交易关闭", 71));
+            add(new StatusItem("报名中", TaskStatus.AUDITING_PASS));
+            add(new StatusItem("待指定", TaskStatus.TO_ASSIGN));
+            add(new StatusItem("交易成功", TaskStatus.TRADE_SUCCESS));
+            add(new StatusItem("交易关闭", TaskStatus.FINISHED));
     }};
     private Context context;
     private StatusSelectListener listener;

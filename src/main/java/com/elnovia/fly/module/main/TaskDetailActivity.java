@@ -15,6 +15,7 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.base.BaseActivity;
 import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.TaskModel;
+import com.elnovia.fly.model.TaskStatus;
 import com.elnovia.fly.module.common.BrowseImageActivity;
 import com.elnovia.fly.module.pay.RechargeActivity;
 import com.elnovia.fly.module.pilot.CommitSuccessActivity;
@@ -124,7 +125,7 @@ public class TaskDetailActivity extends BaseActivity {
                 firstPriceTv.setText(String.valueOf(ToastUtil.formatPrice(task.getFirstPayment())));
                 totalPriceTv.setText(String.valueOf(ToastUtil.formatPrice(task.getTotalPrice())));
                 enrollmentTv.setText(String.valueOf(task.getEnrollment()+""));
-                if (task.getEnrollRestSec() > 0 && task.getStatus() == 30) {
+                if (task.getEnrollRestSec() > 0 && task.getStatus() == TaskStatus.AUDITING_PASS) {
                     countDownTimer = new CountDownTimer(task.getEnrollRestSec() * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -157,21 +158,21 @@ public class TaskDetailActivity extends BaseActivity {
                 } else {
                     additionInfoLl.setVisibility(View.GONE);
                 }
-                if (task.getStatus()== 30&&QFlyApplication.getInstance().getRoleType() ==2 ) {
+                if (task.getStatus()== TaskStatus.AUDITING_PASS&&QFlyApplication.getInstance().getRoleType() ==2 ) {
                     enrollBtn.setVisibility(View.VISIBLE);
                 }else {
                     enrollBtn.setVisibility(View.VISIBLE);
                     enrollBtn.setBackgroundColor(getResources().getColor(R.color.color_7a7a7a));
                     switch (task.getStatus()) {
-                        case 60:
+                        case TaskStatus.TO_ASSIGN:
                             enrollBtn.setText("");
                             enrollBtn.setEnabled(false);
                             break;
-                        case 70:
+                        case TaskStatus.TRADE_SUCCESS:
                             enrollBtn.setText("");
                             enrollBtn.setEnabled(false);
                             break;
-                        case 71:
+                        case TaskStatus.FINISHED:
                             enrollBtn.setText("");
                             enrollBtn.setEnabled(false);
                             break;

@@ -16,6 +16,7 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.base.BaseActivity;
 import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.CommonEvent;
+import com.elnovia.fly.model.TaskStatus;
 import com.elnovia.fly.model.UserAuthenticModel;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
@@ -160,7 +161,7 @@ public class PilotAuthenticationDetailActivity extends BaseActivity {
 		if (assignPilot) {
 			// 显示指定飞手
 			authenticationStatusTv.setVisibility(View.GONE);
-			if (taskStatus == 60) {
+			if (taskStatus == TaskStatus.TO_ASSIGN) {
 				assignPilotBtn.setVisibility(View.VISIBLE);
 			} else {
 				assignPilotBtn.setVisibility(View.GONE);

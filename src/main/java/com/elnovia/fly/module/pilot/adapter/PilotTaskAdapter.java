@@ -63,16 +63,16 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
         int color;
 
         switch (model.getStatus()) {
-            case 10:
+            case AUDITING:
                 color = R.color.color_f27935;
                 break;
-            case 20:
-            case 60:
+            case REJECTED:
+            case TO_ASSIGN:
                 color = R.color.color_fe7171;
                 break;
-            case 71:
-            case 90:
-            case 91:
+            case FINISHED:
+            case FARMER_CANCELED:
+            case PILOT_CANCELED:
                 color = R.color.color_a6adb3;
                 break;
 
@@ -84,7 +84,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
         viewHolder.setText(R.id.status_tv, model.getStatusDesc());
 
-        if (model.getStatus() == 50) {
+        if (model.getStatus() == WORKING) {
             if (2 == userRole) {
                 switch (model.getIsConfimeReceivables()) {
                     case 0:
@@ -237,8 +237,8 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
         switch (model.getStatus()) {
 
-            case 10:
-            case 30:
+            case AUDITING:
+            case AUDITING_PASS:
                 if (QFlyApplication.getInstance().getRoleType() == 3) {
                     cancelBtn.setVisibility(View.VISIBLE);
                     receiptLayout.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                 }
 
                 break;
-            case 20:
+            case REJECTED:
                 receiptLayout.setVisibility(View.VISIBLE);
                 cancelBtn.setVisibility(View.VISIBLE);
                 editBtn.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
                 break;
 
-            case 40:
+            case ASSIGNED:
                 receiptLayout.setVisibility(View.VISIBLE);
                 if (QFlyApplication.getInstance().getRoleType() == 3) {
                     beginWorkBtn.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                 }
 
                 break;
-            case 50:
+            case WORKING:
                 receiptLayout.setVisibility(View.VISIBLE);
 
                 if (userRole == 2) {
@@ -322,7 +322,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
                 break;
 
-            case 60:
+            case TO_ASSIGN:
                 if (QFlyApplication.getInstance().getRoleType() == 3) {
 
                     receiptLayout.setVisibility(View.VISIBLE);
