@@ -16,6 +16,7 @@ import com.elnovia.fly.R;
 import com.elnovia.fly.manager.ExitManager;
 import com.elnovia.fly.base.BaseActivity;
 import com.elnovia.fly.base.adapter.TabPagerAdapter;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.module.farmer.ReleaseTaskActivity;
 import com.elnovia.fly.module.login.LoginActivity;
 import com.elnovia.fly.widget.ConfirmDialog;
@@ -65,7 +66,7 @@ public class MainTabActivity extends BaseActivity implements CompoundButton.OnCh
                 if (!QFlyApplication.getInstance().isLoggedIn()) {
                     LoginActivity.start(mContext);
                 } else {
-                    if (QFlyApplication.getInstance().getRoleType() == 3 && QFlyApplication.getInstance().getRoleState() == 2) {
+                    if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER && QFlyApplication.getInstance().getRoleState() == 2) {
                         ReleaseTaskActivity.start(this, null, false);
                     }else{
                         ConfirmDialog dialog = new ConfirmDialog(mContext);

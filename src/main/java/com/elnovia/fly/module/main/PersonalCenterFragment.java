@@ -172,24 +172,24 @@ public class PersonalCenterFragment extends BaseFragment {
         } else {
             loginBtn.setVisibility(View.GONE);
             switch (currentUser.getQualificationType()) {
-                case 0:
+                case UserModel.VISITOR:
                     headView = LayoutInflater.from(getContext()).inflate(R.layout.personal_center_vistor, null);
                     TextView trainTv = (TextView) headView.findViewById(R.id.training_tv);
                     ImageView trainIv = (ImageView) headView.findViewById(R.id.training_img);
                     trainIv.setBackgroundResource(R.drawable.icon_profile_train);
                     trainTv.setText("报名培训学校");
                     break;
-                case 1:
+                case UserModel.STUDENT:
                     headView = LayoutInflater.from(getContext()).inflate(R.layout.personal_center_vistor, null);
                     trainTv = (TextView) headView.findViewById(R.id.training_tv);
                     trainIv = (ImageView) headView.findViewById(R.id.training_img);
                     trainIv.setBackgroundResource(R.drawable.icon_profile_student);
                     trainTv.setText("学员认证信息");
                     break;
-                case 2:
+                case UserModel.PILOT:
                     headView = LayoutInflater.from(getContext()).inflate(R.layout.personal_center_pilot, null);
                     break;
-                case 3:
+                case UserModel.FARMER:
                     headView = LayoutInflater.from(getContext()).inflate(R.layout.personal_center_farmer, null);
                     break;
             }
@@ -293,7 +293,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 break;
             case R.id.visitor_training_rl:
                 // Guards against a null user because the user info may not have loaded yet.
-                if (currentUser != null && currentUser.getQualificationType() == 1) {
+                if (currentUser != null && currentUser.getQualificationType() == UserModel.STUDENT) {
                     EnlistTrainActivity.start(getActivity(), true);
                 } else {
                     EnlistTrainActivity.start(getActivity(), false);
@@ -344,7 +344,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 }
                 roleTv.setText(String.format("资格：%s", new StringBuilder()
                         .append(currentUser.getQualificationTypeName())
-                        .append(currentUser.getQualificationType() == 0 ? state.replace("(", "")
+                        .append(currentUser.getQualificationType() == UserModel.VISITOR ? state.replace("(", "")
                                 .replace(")", "") : state)
                         .toString()));
 

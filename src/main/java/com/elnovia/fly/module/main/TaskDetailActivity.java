@@ -16,6 +16,7 @@ import com.elnovia.fly.base.BaseActivity;
 import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.TaskModel;
 import com.elnovia.fly.model.TaskStatus;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.module.common.BrowseImageActivity;
 import com.elnovia.fly.module.pay.RechargeActivity;
 import com.elnovia.fly.module.pilot.CommitSuccessActivity;
@@ -158,7 +159,7 @@ public class TaskDetailActivity extends BaseActivity {
                 } else {
                     additionInfoLl.setVisibility(View.GONE);
                 }
-                if (task.getStatus()== TaskStatus.AUDITING_PASS&&QFlyApplication.getInstance().getRoleType() ==2 ) {
+                if (task.getStatus()== TaskStatus.AUDITING_PASS&&QFlyApplication.getInstance().getRoleType() ==UserModel.PILOT ) {
                     enrollBtn.setVisibility(View.VISIBLE);
                 }else {
                     enrollBtn.setVisibility(View.VISIBLE);

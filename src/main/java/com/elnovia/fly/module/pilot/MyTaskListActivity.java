@@ -15,6 +15,7 @@ import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.CommonEvent;
 import com.elnovia.fly.model.TaskModel;
 import com.elnovia.fly.model.TaskStateInfo;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.module.pilot.adapter.PilotTaskAdapter;
 import com.elnovia.fly.module.pilot.adapter.TaskStateAdapter;
 import com.elnovia.fly.net.QFlyCallback;
@@ -71,7 +72,7 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 		TaskStateInfo f = new TaskStateInfo();
 
 		switch (QFlyApplication.getInstance().getRoleType()) {
-		case 3:	// 货主任务状态
+		case UserModel.FARMER:	// 货主任务状态
 			f = new TaskStateInfo();
 			f.setId("1");
 			f.setState("全部");
@@ -96,7 +97,7 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 
 		// Tab order here differs from id order, and selectedStateId is taken from the tab's
 		// position in stateList, so the first tab sends status "2".
-		case 2:	// 飞手任务状态
+		case UserModel.PILOT:	// 飞手任务状态
 			f = new TaskStateInfo();
 			f.setId("2");
 			f.setState("指定给我");
@@ -165,10 +166,10 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 	private void loadTasks() {
 		String url = "";
 		switch (QFlyApplication.getInstance().getRoleType()) {
-		case 2:
+		case UserModel.PILOT:
 			url = "https://api.tasks.example/api/route/task/manage/task/myEnrollTasksJson";
 			break;
-		case 3:
+		case UserModel.FARMER:
 			url = "https://api.tasks.example/api/route/task/manage/task/myReleaseTasksJson";
 			break;
 		}
@@ -208,7 +209,7 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public String getActivityTitle() {
-		if (QFlyApplication.getInstance().getRoleType() == 3)
+		if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER)
 			return "我发布的任务";
 			return getString(R.string.title_my_task);
 	}

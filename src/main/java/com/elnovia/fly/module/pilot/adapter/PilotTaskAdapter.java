@@ -18,6 +18,7 @@ import com.elnovia.fly.util.InputDialogHelper;
 import com.elnovia.fly.util.ToastUtil;
 import com.elnovia.fly.model.TaskModel;
 import com.elnovia.fly.model.TaskStatus;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.module.farmer.ReleaseTaskActivity;
 import com.elnovia.fly.module.main.TaskDetailActivity;
 import com.elnovia.fly.module.pay.PayActivity;
@@ -85,7 +86,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
         viewHolder.setText(R.id.status_tv, model.getStatusDesc());
 
         if (model.getStatus() == WORKING) {
-            if (2 == userRole) {
+            if (UserModel.PILOT == userRole) {
                 switch (model.getIsConfimeReceivables()) {
                     case 0:
                         if (model.getIsPayFirst() == 0) {
@@ -108,7 +109,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
                         break;
                 }
-            } else if (3 == userRole) {
+            } else if (UserModel.FARMER == userRole) {
                 switch (model.getIsPayFirst()) {
                     case 0:
                         viewHolder.setText(R.id.status_tv, "");
@@ -158,7 +159,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
         if (listMode == 1) {
 
 
-            if (userRole == 3) {
+            if (userRole == UserModel.FARMER) {
                 TextView serviceTimeTv = (TextView) viewHolder.getView(R.id.service_time_tv);
                 TextView serviceTimeTv2 = (TextView) viewHolder.getView(R.id.service_time2_tv);
                 viewHolder.getView(R.id.enrollment_tv).setVisibility(View.GONE);
@@ -239,7 +240,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
             case AUDITING:
             case AUDITING_PASS:
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     cancelBtn.setVisibility(View.VISIBLE);
                     receiptLayout.setVisibility(View.VISIBLE);
 
@@ -257,7 +258,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
             case ASSIGNED:
                 receiptLayout.setVisibility(View.VISIBLE);
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     beginWorkBtn.setVisibility(View.VISIBLE);
                     cancelBtn.setVisibility(View.VISIBLE);
                 }
@@ -270,7 +271,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
             case WORKING:
                 receiptLayout.setVisibility(View.VISIBLE);
 
-                if (userRole == 2) {
+                if (userRole == UserModel.PILOT) {
                     if (model.getIsPayFirst() == 0) {
                         receiptLayout.setVisibility(View.GONE);
                     } else {
@@ -298,7 +299,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                             receiptLayout.setVisibility(View.GONE);
                         }
                     }
-                } else if (userRole == 3) {
+                } else if (userRole == UserModel.FARMER) {
 
 
                     switch (model.getIsPayFirst()) {
@@ -323,7 +324,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                 break;
 
             case TO_ASSIGN:
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
 
                     receiptLayout.setVisibility(View.VISIBLE);
                     assignPilotBtn.setVisibility(View.VISIBLE);
@@ -345,7 +346,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
             taskId = model.getId();
             switch (v.getId()) {
                 case R.id.cancel_btn://取消任务
-                    if (userRole == 2) {
+                    if (userRole == UserModel.PILOT) {
                         //飞手取消
                         final ConfirmDialog dialog = new ConfirmDialog(context);
                         dialog.setTitle("");
