@@ -389,12 +389,12 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
         params.setMultipart(true);
         params.addParameter("fullName", nameEdit.getText().toString().trim());
         params.addParameter("idCardNumber", idCardEdit.getText().toString().trim());
-        params.addParameter("sex", maleRadio.isChecked() ? 1 : 2);
+        params.addParameter("sex", maleRadio.isChecked() ? maleSex : femaleSex);
         params.addParameter("age", ageEdit.getText().toString());
         params.addParameter("address", areaText.getText().toString());
         params.addParameter("phone", phoneEdit.getText().toString());
         params.addParameter("uavType", getUavTypes());
-        params.addParameter("hasExp", hasExperienceSwitch.isChecked() ? 1 : 0);
+        params.addParameter("hasExp", hasExperienceSwitch.isChecked() ? hasExperience : noExperience);
         params.addParameter("homeworkAcres", homeworkAcres);
         params.addBodyParameter("cardFacePhote", new File(cardFacePhotoPath));
         params.addBodyParameter("cardBackPhote", new File(cardBackPhotoPath));
@@ -413,12 +413,12 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
         params.addParameter("id", authenticModel.getId());
         params.addParameter("fullName", nameEdit.getText().toString());
         params.addParameter("idCardNumber", idCardEdit.getText().toString());
-        params.addParameter("sex", maleRadio.isChecked() ? 1 : 2);
+        params.addParameter("sex", maleRadio.isChecked() ? maleSex : femaleSex);
         params.addParameter("age", ageEdit.getText().toString());
         params.addParameter("address", areaText.getText().toString());
         params.addParameter("phone", phoneEdit.getText().toString());
         params.addParameter("uavType", getUavTypes());
-        params.addParameter("hasExp", hasExperienceSwitch.isChecked() ? 1 : 0);
+        params.addParameter("hasExp", hasExperienceSwitch.isChecked() ? hasExperience : noExperience);
         params.addParameter("homeworkAcres", homeworkAcres);
         if (uploadFilePaths.size() > 0) {
             restoreUploadedPaths();
@@ -484,27 +484,27 @@ public class PilotAuthenticationActivity extends BaseActivity implements View.On
     @Override
     public void onHanlderSuccess(int requestCode, List<PhotoInfo> reqeustList) {
         switch (requestCode) {
-            case 1:
+            case idFrontImageType:
                 cardFacePhotoPath = reqeustList.get(0).getPhotoPath();
                 x.image().bind(idFrontPhotoImg, cardFacePhotoPath);
                 break;
 
-            case 2:
+            case idBackImageType:
                 cardBackPhotoPath = reqeustList.get(0).getPhotoPath();
                 x.image().bind(idBackPhotoImg, cardBackPhotoPath);
                 break;
 
-            case 3:
+            case idHandImageType:
                 cardHandPhotoPath = reqeustList.get(0).getPhotoPath();
                 x.image().bind(idFrontHandPhotoImg, cardHandPhotoPath);
                 break;
 
-            case 4:
+            case aopaFrontImageType:
                 aopaFacePhotoPath = reqeustList.get(0).getPhotoPath();
                 x.image().bind(aopaFrontPhotoImg, aopaFacePhotoPath);
                 break;
 
-            case 5:
+            case aopaBackImageType:
                 aopaBackPhotoPath = reqeustList.get(0).getPhotoPath();
                 x.image().bind(aopaBackPhotoImg, aopaBackPhotoPath);
                 break;
