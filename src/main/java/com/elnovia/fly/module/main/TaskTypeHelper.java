@@ -78,7 +78,7 @@ public class TaskTypeHelper {
         popup = new GravityDialog(context);
         popup.setContentView(popupView);
         // Shown at the bottom, as wide as the screen.
-        popup.showWithGravity(Gravity.BOTTOM, (int) DensityUtil.getScreenWidth());
+        popup.showWithGravity(Gravity.BOTTOM, DensityUtil.getScreenWidth());
 
         currentType = taskType;
 
