@@ -457,10 +457,10 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
     }
 
-    private void showConfirmDialog(String s, String s2, final int finalActionCode, final String requestUrl) {
+    private void showConfirmDialog(String title, String message, final int finalActionCode, final String requestUrl) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitle(s);
-        dialog.setMessage(s2);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
         dialog.setPositiveButton("", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
