@@ -83,7 +83,7 @@ public class PersonalCenterFragment extends BaseFragment {
      * Request tag given to QFlyCallback and matched against msg.what in handleResponse. It must
      * stay a final constant because it is used as a case label.
      */
-    private final int pageType = 1;
+    private final int userInfoRequestCode = 1;
 
     /**
      * Static, so it is shared by every instance and outlives this fragment. Null means no user is
@@ -117,7 +117,7 @@ public class PersonalCenterFragment extends BaseFragment {
 
             RefreshUtil.setRefreshing(swipeRefresh, true);
             QFlyParams params = new QFlyParams("https://api.service.example/api/user/info");
-            params.post(new QFlyCallback(this, pageType, UserModel.class));
+            params.post(new QFlyCallback(this, userInfoRequestCode, UserModel.class));
         }
     }
 
@@ -323,7 +323,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @Override
     public void handleResponse(Message msg) {
         switch (msg.what) {
-            case pageType:
+            case userInfoRequestCode:
                 getActivity().invalidateOptionsMenu();
                 RefreshUtil.setRefreshing(swipeRefresh, false);
 
