@@ -394,10 +394,10 @@ public class EnlistTrainActivity extends BaseActivity {
         LinearLayout parent = (LinearLayout) content.findViewById(R.id.content);
         // The two certificate levels are fixed here with ids 1 and 2, not loaded from the server.
         // The chosen id is sent as credentialsLevel.
-        ArrayList<TrainLevelModel> places = new ArrayList<>();
-        places.add(new TrainLevelModel(1, "驾驶员"));
-        places.add(new TrainLevelModel(2, "机长"));
-        for (final TrainLevelModel level : places) {
+        ArrayList<TrainLevelModel> levels = new ArrayList<>();
+        levels.add(new TrainLevelModel(1, "驾驶员"));
+        levels.add(new TrainLevelModel(2, "机长"));
+        for (final TrainLevelModel level : levels) {
             ViewGroup item = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.item_train_place, null);
             TextView itemTextView = (TextView) item.getChildAt(0);
             itemTextView.setText(level.getTitle());
