@@ -186,8 +186,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String account = verifyCodeEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(account)) {
+                String code = verifyCodeEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(code)) {
                     codeClearIcon.setVisibility(View.GONE);
                 } else {
                     codeClearIcon.setVisibility(View.VISIBLE);
