@@ -69,49 +69,49 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	public void initData () {
 		stateList.clear();
-		TaskStateInfo f = new TaskStateInfo();
+		TaskStateInfo stateInfo = new TaskStateInfo();
 
 		switch (QFlyApplication.getInstance().getRoleType()) {
 		case UserModel.FARMER:	// 货主任务状态
-			f = new TaskStateInfo();
-			f.setId("1");
-			f.setState("全部");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("1");
+			stateInfo.setState("全部");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("2");
-			f.setState("审核中");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("2");
+			stateInfo.setState("审核中");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("3");
-			f.setState("待指定");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("3");
+			stateInfo.setState("待指定");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("4");
-			f.setState("待付款");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("4");
+			stateInfo.setState("待付款");
+			stateList.add(stateInfo);
 
 			break;
 
 		// Tab order here differs from id order, and selectedStateId is taken from the tab's
 		// position in stateList, so the first tab sends status "2".
 		case UserModel.PILOT:	// 飞手任务状态
-			f = new TaskStateInfo();
-			f.setId("2");
-			f.setState("指定给我");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("2");
+			stateInfo.setState("指定给我");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("3");
-			f.setState("待收款");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("3");
+			stateInfo.setState("待收款");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("1");
-			f.setState("我已报名的");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("1");
+			stateInfo.setState("我已报名的");
+			stateList.add(stateInfo);
 
 			break;
 		}
