@@ -49,8 +49,8 @@ public class LoginActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    @Event(value = {R.id.login_code_iv_clear, R.id.login_unused_01f2, R.id.login_unused_01ef, R.id.login_iv_clear,
-            R.id.login_unused_0108, R.id.login_unused_0109, R.id.get_verify_code_tv, R.id.login_btn})
+    @Event(value = {2131558897, 2131558898, 2131558895, 2131558896, 2131558664, 2131558665, 2131558666,
+            2131558899})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.get_verify_code_tv:

@@ -252,7 +252,7 @@ public class EnlistTrainActivity extends BaseActivity {
         maleRadio.performClick();
     }
 
-    @Event({R.id.level_tv, R.id.area_et, R.id.read_protocol_tv, R.id.commit_btn, R.id.enlist_unused_0085, R.id.back_edit, R.id.confirm_btn})
+    @Event({2131558527, 2131558528, 2131558532, 2131558531, 2131558533, 2131558535, 2131558534})
     private void onClick(View source) {
         switch (source.getId()) {
             case R.id.level_tv:
