@@ -15,6 +15,7 @@ import com.elnovia.fly.model.BaseModel;
 import com.elnovia.fly.model.CommonEvent;
 import com.elnovia.fly.model.TaskModel;
 import com.elnovia.fly.model.TaskStateInfo;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.module.pilot.adapter.PilotTaskAdapter;
 import com.elnovia.fly.module.pilot.adapter.TaskStateAdapter;
 import com.elnovia.fly.net.QFlyCallback;
@@ -68,49 +69,49 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	public void initData () {
 		stateList.clear();
-		TaskStateInfo f = new TaskStateInfo();
+		TaskStateInfo stateInfo = new TaskStateInfo();
 
 		switch (QFlyApplication.getInstance().getRoleType()) {
-		case 3:	// 货主任务状态
-			f = new TaskStateInfo();
-			f.setId("1");
-			f.setState("全部");
-			stateList.add(f);
+		case UserModel.FARMER:	// 货主任务状态
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("1");
+			stateInfo.setState("全部");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("2");
-			f.setState("审核中");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("2");
+			stateInfo.setState("审核中");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("3");
-			f.setState("待指定");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("3");
+			stateInfo.setState("待指定");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("4");
-			f.setState("待付款");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("4");
+			stateInfo.setState("待付款");
+			stateList.add(stateInfo);
 
 			break;
 
 		// Tab order here differs from id order, and selectedStateId is taken from the tab's
 		// position in stateList, so the first tab sends status "2".
-		case 2:	// 飞手任务状态
-			f = new TaskStateInfo();
-			f.setId("2");
-			f.setState("指定给我");
-			stateList.add(f);
+		case UserModel.PILOT:	// 飞手任务状态
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("2");
+			stateInfo.setState("指定给我");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("3");
-			f.setState("待收款");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("3");
+			stateInfo.setState("待收款");
+			stateList.add(stateInfo);
 
-			f = new TaskStateInfo();
-			f.setId("1");
-			f.setState("我已报名的");
-			stateList.add(f);
+			stateInfo = new TaskStateInfo();
+			stateInfo.setId("1");
+			stateInfo.setState("我已报名的");
+			stateList.add(stateInfo);
 
 			break;
 		}
@@ -165,10 +166,10 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 	private void loadTasks() {
 		String url = "";
 		switch (QFlyApplication.getInstance().getRoleType()) {
-		case 2:
+		case UserModel.PILOT:
 			url = "https://api.tasks.example/api/route/task/manage/task/myEnrollTasksJson";
 			break;
-		case 3:
+		case UserModel.FARMER:
 			url = "https://api.tasks.example/api/route/task/manage/task/myReleaseTasksJson";
 			break;
 		}
@@ -208,7 +209,7 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public String getActivityTitle() {
-		if (QFlyApplication.getInstance().getRoleType() == 3)
+		if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER)
 			return "我发布的任务";
 			return getString(R.string.title_my_task);
 	}
@@ -298,7 +299,7 @@ public class MyTaskListActivity extends BaseActivity implements AdapterView.OnIt
 
 	public void onEventMainThread(CommonEvent e) {
 		switch (e.what) {
-		case 1003:
+		case CommonEvent.ASSIGN_PILOT:
 			// Event 1003 triggers the same full rebuild and reload as a successful activity
 			// result.
 			initData();

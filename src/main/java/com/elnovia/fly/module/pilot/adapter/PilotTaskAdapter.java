@@ -18,6 +18,7 @@ import com.elnovia.fly.util.InputDialogHelper;
 import com.elnovia.fly.util.ToastUtil;
 import com.elnovia.fly.model.TaskModel;
 import com.elnovia.fly.model.TaskStatus;
+import com.elnovia.fly.model.UserModel;
 import com.elnovia.fly.module.farmer.ReleaseTaskActivity;
 import com.elnovia.fly.module.main.TaskDetailActivity;
 import com.elnovia.fly.module.pay.PayActivity;
@@ -63,16 +64,16 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
         int color;
 
         switch (model.getStatus()) {
-            case 10:
+            case AUDITING:
                 color = R.color.color_f27935;
                 break;
-            case 20:
-            case 60:
+            case REJECTED:
+            case TO_ASSIGN:
                 color = R.color.color_fe7171;
                 break;
-            case 71:
-            case 90:
-            case 91:
+            case FINISHED:
+            case FARMER_CANCELED:
+            case PILOT_CANCELED:
                 color = R.color.color_a6adb3;
                 break;
 
@@ -84,8 +85,8 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
         viewHolder.setText(R.id.status_tv, model.getStatusDesc());
 
-        if (model.getStatus() == 50) {
-            if (2 == userRole) {
+        if (model.getStatus() == WORKING) {
+            if (UserModel.PILOT == userRole) {
                 switch (model.getIsConfimeReceivables()) {
                     case 0:
                         if (model.getIsPayFirst() == 0) {
@@ -108,7 +109,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
                         break;
                 }
-            } else if (3 == userRole) {
+            } else if (UserModel.FARMER == userRole) {
                 switch (model.getIsPayFirst()) {
                     case 0:
                         viewHolder.setText(R.id.status_tv, "");
@@ -158,7 +159,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
         if (listMode == 1) {
 
 
-            if (userRole == 3) {
+            if (userRole == UserModel.FARMER) {
                 TextView serviceTimeTv = (TextView) viewHolder.getView(R.id.service_time_tv);
                 TextView serviceTimeTv2 = (TextView) viewHolder.getView(R.id.service_time2_tv);
                 viewHolder.getView(R.id.enrollment_tv).setVisibility(View.GONE);
@@ -237,16 +238,16 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
         switch (model.getStatus()) {
 
-            case 10:
-            case 30:
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+            case AUDITING:
+            case AUDITING_PASS:
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     cancelBtn.setVisibility(View.VISIBLE);
                     receiptLayout.setVisibility(View.VISIBLE);
 
                 }
 
                 break;
-            case 20:
+            case REJECTED:
                 receiptLayout.setVisibility(View.VISIBLE);
                 cancelBtn.setVisibility(View.VISIBLE);
                 editBtn.setVisibility(View.VISIBLE);
@@ -255,9 +256,9 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
                 break;
 
-            case 40:
+            case ASSIGNED:
                 receiptLayout.setVisibility(View.VISIBLE);
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
                     beginWorkBtn.setVisibility(View.VISIBLE);
                     cancelBtn.setVisibility(View.VISIBLE);
                 }
@@ -267,10 +268,10 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                 }
 
                 break;
-            case 50:
+            case WORKING:
                 receiptLayout.setVisibility(View.VISIBLE);
 
-                if (userRole == 2) {
+                if (userRole == UserModel.PILOT) {
                     if (model.getIsPayFirst() == 0) {
                         receiptLayout.setVisibility(View.GONE);
                     } else {
@@ -298,7 +299,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
                             receiptLayout.setVisibility(View.GONE);
                         }
                     }
-                } else if (userRole == 3) {
+                } else if (userRole == UserModel.FARMER) {
 
 
                     switch (model.getIsPayFirst()) {
@@ -322,8 +323,8 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
                 break;
 
-            case 60:
-                if (QFlyApplication.getInstance().getRoleType() == 3) {
+            case TO_ASSIGN:
+                if (QFlyApplication.getInstance().getRoleType() == UserModel.FARMER) {
 
                     receiptLayout.setVisibility(View.VISIBLE);
                     assignPilotBtn.setVisibility(View.VISIBLE);
@@ -345,7 +346,7 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
             taskId = model.getId();
             switch (v.getId()) {
                 case R.id.cancel_btn://取消任务
-                    if (userRole == 2) {
+                    if (userRole == UserModel.PILOT) {
                         //飞手取消
                         final ConfirmDialog dialog = new ConfirmDialog(context);
                         dialog.setTitle("");
@@ -456,10 +457,10 @@ public class PilotTaskAdapter extends CommonAdapter<TaskModel> implements TaskSt
 
     }
 
-    private void showConfirmDialog(String s, String s2, final int finalActionCode, final String requestUrl) {
+    private void showConfirmDialog(String title, String message, final int finalActionCode, final String requestUrl) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitle(s);
-        dialog.setMessage(s2);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
         dialog.setPositiveButton("", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
