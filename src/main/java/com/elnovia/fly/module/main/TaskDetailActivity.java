@@ -23,6 +23,7 @@ import com.elnovia.fly.module.pilot.CommitSuccessActivity;
 import com.elnovia.fly.module.property.SetPayPasswordActivity;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
+import com.elnovia.fly.net.ResponseCode;
 import com.elnovia.fly.util.ImageUtil;
 import com.elnovia.fly.util.InputDialogHelper;
 import com.elnovia.fly.util.ToastUtil;
@@ -184,7 +185,7 @@ public class TaskDetailActivity extends BaseActivity {
                 }
                 break;
             case enrollRequestCode:
-                if (result.code == 1012) {
+                if (result.code == ResponseCode.DID_NOT_PAY_EARNEST_CODE) {
                     final ConfirmDialog dialog = new ConfirmDialog(mContext);
                     dialog.setTitle("");
                     dialog.setMessage("缴纳保证金（800元）后才能接任务");
@@ -208,10 +209,10 @@ public class TaskDetailActivity extends BaseActivity {
                 }
                 break;
             case freezeRequestCode:
-                if (result.code == 2020) {
+                if (result.code == ResponseCode.NOT_SUFFICIENT_FUNDS) {
                     showToast("余额不足，请充值");
                     RechargeActivity.start(this);
-                } else if (result.code == 3005) {
+                } else if (result.code == ResponseCode.DID_NOT_SET_PASSWORD) {
                     showToast("");
                     SetPayPasswordActivity.start(this, 256);
                 } else {
