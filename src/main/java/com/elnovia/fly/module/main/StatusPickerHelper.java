@@ -57,7 +57,7 @@ public class StatusPickerHelper {
 
     public interface StatusSelectListener {
         void onDismissed(int flag);
-        void onStatusSelected(int position, String statusName);
+        void onStatusSelected(int code, String statusName);
     }
 
     /**
