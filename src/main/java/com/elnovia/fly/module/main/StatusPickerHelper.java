@@ -77,9 +77,9 @@ public class StatusPickerHelper {
             }
 
             @Override
-            public void onItemSelected(int filterType, int SelectedPosition, int ChildPosition, String name) {
+            public void onItemSelected(int filterType, int SelectedPosition, int code, String name) {
                 if (listener != null) {
-                    listener.onStatusSelected(ChildPosition, name);
+                    listener.onStatusSelected(code, name);
                 }
             }
         });

@@ -128,10 +128,10 @@ public class TaskCenterFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onStatusSelected(int position, String statusName) {
+                    public void onStatusSelected(int code, String statusName) {
                         // Picking the current status again does not reload.
-                        if (status != position) {
-                            status = position;
+                        if (status != code) {
+                            status = code;
                             enrollCheck.setText(statusName);
                             page = 1;
                             loadTasks();
