@@ -19,6 +19,7 @@ import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
 import com.elnovia.fly.net.ResponseCode;
 import com.elnovia.fly.util.InputDialogHelper;
+import com.elnovia.fly.util.CommonUtil;
 import com.elnovia.fly.util.ToastUtil;
 import com.elnovia.fly.widget.ConfirmDialog;
 
@@ -115,7 +116,7 @@ public class DepositActivity extends BaseActivity {
                     ToastUtil.show("支付宝帐号不能为空");
                     return;
                 }
-                if (TextUtils.isEmpty(moneyEt.getText().toString().trim()) || !moneyEt.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")){
+                if (TextUtils.isEmpty(moneyEt.getText().toString().trim()) || !CommonUtil.isNumber(moneyEt.getText().toString().trim())){
                     ToastUtil.show("提现金额不能为空");
                     return;
                 }

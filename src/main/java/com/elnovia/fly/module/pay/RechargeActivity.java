@@ -18,6 +18,7 @@ import com.elnovia.fly.model.PayData;
 import com.elnovia.fly.model.event.WxPayEvent;
 import com.elnovia.fly.net.QFlyCallback;
 import com.elnovia.fly.net.QFlyParams;
+import com.elnovia.fly.util.CommonUtil;
 import com.elnovia.fly.util.ToastUtil;
 import com.elnovia.fly.pay.PayManager;
 
@@ -124,7 +125,7 @@ public class RechargeActivity extends BaseActivity implements PayManager.PayCall
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.confirm:
-                if (TextUtils.isEmpty(moneyEt.getText().toString()) || !moneyEt.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+                if (TextUtils.isEmpty(moneyEt.getText().toString()) || !CommonUtil.isNumber(moneyEt.getText().toString())) {
                     ToastUtil.show("");
                 } else if (Float.valueOf(moneyEt.getText().toString())>10000) {
                     showToast("单笔充值金额不能超过一万");
